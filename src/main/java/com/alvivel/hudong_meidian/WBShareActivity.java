@@ -1,0 +1,6 @@
+package com.alvivel.hudong_meidian;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+public class WBShareActivity extends WBShareCallBackActivity{
+}
