@@ -496,7 +496,7 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 		}
 
 		public void onScrollingFinished(WheelView wheel) {
-			int n_year = year.getCurrentItem() + 1950;// 年
+			int n_year = year.getCurrentItem() + Calendar.getInstance().get(Calendar.YEAR);// 年
 			int n_month = month.getCurrentItem() + 1;// 月
 
 			initDay(n_year, n_month);
@@ -525,7 +525,7 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 		initDay(curYear, curMonth);
 		day.setLabel("日");
 		day.setCyclic(true);
-		year.setCurrentItem(curYear - 1950);
+		year.setCurrentItem(0);// 年轮从今年开始
 		month.setCurrentItem(curMonth - 1);
 		day.setCurrentItem(curDate - 1);
 		Button bt = (Button) view.findViewById(R.id.set);
