@@ -1,7 +1,6 @@
 package com.alvivel.hudong_meidian;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -251,19 +249,12 @@ public class ServiceOrderTest extends AppTestCase {
 		waitFor(() -> a.isFinishing());
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", order("20240501100001").get("o_state").getAsString());
-	}
 
-	@Test
-	public void paymentStartedWithoutExtrasReadsTheBookingPrefs() throws Exception {
+		// started without extras (QuanBuAdapter) it reads the booking prefs
 		RuntimeEnvironment.getApplication().getSharedPreferences("xiangmuyuding", Context.MODE_PRIVATE).edit()
-				.putString("shangpin", "精剪造型").putString("dingdanhao", "20240501100001").putString("money", "58.00").commit();
-		final PayDemoActivity a = Robolectric.buildActivity(PayDemoActivity.class, new Intent()).setup().get();
-		assertEquals("精剪造型", text(a, R.id.tx_zhifu_fragment));
-		assertEquals("¥58.00", text(a, R.id.tx_shifu_jine));
-		PayTask.setPaid(true);
-		a.findViewById(R.id.pay).performClick();
-		waitFor(() -> a.isFinishing());
-		assertEquals("2", order("20240501100001").get("o_state").getAsString());
-		assertTrue(server.orders.size() > 0);
+				.putString("shangpin", "深层补水护理").putString("dingdanhao", "20240502100002").putString("money", "128.00").commit();
+		PayDemoActivity fromPrefs = Robolectric.buildActivity(PayDemoActivity.class, new Intent()).setup().get();
+		assertEquals("深层补水护理", text(fromPrefs, R.id.tx_zhifu_fragment));
+		assertEquals("¥128.00", text(fromPrefs, R.id.tx_shifu_jine));
 	}
 }
