@@ -361,6 +361,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
                 // 友盟回调分享，成功后的方法
                 Log.e(tag, "分享，分享成功了");
                 Toast.makeText(StoreDetailActivity.this, " 分享成功啦", Toast.LENGTH_SHORT).show();
+                addIntegralForUser();
             }
 
             @Override

@@ -60,8 +60,6 @@ public class StoreImgs_Gridview extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_return_stgrid:
-			Intent returnIntent = new Intent(StoreImgs_Gridview.this, StoreDetailActivity.class);
-			startActivity(returnIntent);
 			finish();
 			break;
 
