@@ -139,8 +139,6 @@ public class CommunityItemAdapter extends BaseAdapter implements
 		int type=0;
 		String in_type=list.get(position).get("in_type").toString();
 		if("2".equals(in_type)){
-		     list.remove(position);
-		     this.notifyDataSetChanged();
 		     type = TYPE_VIDEO;
 		}else{
 			// An "in_type" of "0" means an info row. Any other value except "2" means an image
@@ -483,7 +481,7 @@ public class CommunityItemAdapter extends BaseAdapter implements
 	            // Release is always attempted, even after a failed read, so the native retriever
 	            // is freed.
 	            retriever.release();
-	        } catch (RuntimeException ex) {
+	        } catch (Exception ex) {
 	            // Ignore failures while cleaning up.
 	        }
 	    }

@@ -63,11 +63,9 @@ public int getCount() {
 public int getItemViewType(int position) {
 	int lei = 0;
 	lei = TYPE_IMAGE;
-	// in_type 为 "2" 的条目按视频类型处理，并从列表中移除
+	// in_type 为 "2" 的条目按视频类型处理
 	if ("2".equals(list.get(position).get("in_type").toString())) {
 			lei = TYPE_VIDEO;
-        list.remove(position);
-        notifyDataSetChanged();
 	}
 	return lei;
 }

@@ -227,6 +227,7 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
 			
 			//判断用户是否登录了
 			if (LoginUtils.isLogin(CommunityDetailActivity.this)) {
+				u_id = preferences.getString("id", "");
 				// Blocks repeat taps while a like or unlike request is in flight. The view stays
 				// unclickable until a failure callback or a successful "执行成功" response turns it
 				// back on.

@@ -586,6 +586,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.ll_like:
 			if (LoginUtils.isLogin(getActivity())) {
+				u_id = preferences.getString("id", "");
 				// Disabled so repeat taps can't send duplicate requests. Only a confirmed server
 				// reply turns it back on.
 				v.setClickable(false);

@@ -366,6 +366,7 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 
 			// 判断是否登录，如果没有登录，跳到登录界面
 			if (LoginUtils.isLogin(this)) {
+				u_id = preferences.getString("id", "");
 				// Clicks on this button stay off while the request is in flight. They are turned
 				// back on in the success branch of doLike or doCancelLike.
 				v.setClickable(false);
