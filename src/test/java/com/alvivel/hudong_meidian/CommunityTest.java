@@ -1,7 +1,7 @@
 package com.alvivel.hudong_meidian;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,7 +233,7 @@ public class CommunityTest extends AppTestCase {
 		assertTrue(like.isSelected());
 		like.performClick();
 		waitFor(() -> "取消点赞".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!likes("1", "2"));
+		assertFalse(likes("1", "2"));
 	}
 
 	@Test
