@@ -1,7 +1,8 @@
 /*
  * Backend stand-in for the app's server (test source root): answers the app's POST requests
  * (form fields "method" and "params" = Base64 of JSON; urlencoded or multipart) on 127.0.0.1,
- * from in-memory state seeded from stubs/server/seed.json, and serves GET /img/..., /files/...
+ * from in-memory state seeded from stubs/server/seed.json, and serves GET /img/..., /files/... (uploads,
+ * then the files in stubs/server/files)
  * and /article/<in_id>. It also stands in for the SMS gateway: each code it would text is
  * printed to System.out and kept.
  *
@@ -160,6 +161,8 @@ public class StubServer {
 			} else if (path.startsWith("/files/") && uploads.containsKey(path.substring(7))) {
 				String type = URLConnection.guessContentTypeFromName(path);
 				send(ex, 200, type == null ? "application/octet-stream" : type, uploads.get(path.substring(7)));
+			} else if (path.startsWith("/files/") && path.indexOf("..") < 0 && Files.isRegularFile(DIR.resolve(path.substring(1)))) {
+				send(ex, 200, "application/octet-stream", Files.readAllBytes(DIR.resolve(path.substring(1))));
 			} else if (path.startsWith("/article/") && find(posts, "in_id", path.substring(9)) != null) {
 				String title = find(posts, "in_id", path.substring(9)).get("in_title").getAsString();
 				send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
