@@ -240,7 +240,7 @@ public class HomeTabTest extends AppTestCase {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		a.findViewById(R.id.rl_sy_tangran).performClick();
-		final GridViewGoodsType g = Robolectric.buildActivity(GridViewGoodsType.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		Robolectric.buildActivity(GridViewGoodsType.class, shadowOf(a).getNextStartedActivity()).setup();
 		waitFor(() -> "暂时没有数据".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
