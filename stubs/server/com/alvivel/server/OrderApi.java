@@ -1,6 +1,7 @@
 /*
  * Backend stand-in (test source root): ordering methods — first-order reduction, coupons,
- * placing, paying, listing, cancelling, consuming, reviewing (addAppraise) and deleting orders.
+ * placing, paying, listing, cancelling, consuming, reviewing (addAppraise) and deleting orders;
+ * the user's coupons, unused (myCoupon) and used (myUsedCoupon).
  * Order states: 1 unpaid, 2 paid (awaiting consumption), 3 consumed (awaiting review),
  * 4 reviewed, 5 cancelled.
  */
@@ -62,9 +63,10 @@ class OrderApi implements StubServer.Api {
 			unpaid.addProperty("o_state", "2");
 			return StubServer.ok("1");
 		case "myCoupon":
+		case "myUsedCoupon": // new method for the missing YiShiYongJuan: the used coupons (uc_state 1)
 			List<JsonObject> mine = new ArrayList<JsonObject>();
 			for (JsonObject c : StubServer.all(s.coupons, "u_id", r.str("u_id"))) {
-				if ("0".equals(StubServer.get(c, "uc_state"))) {
+				if ((method.equals("myCoupon") ? "0" : "1").equals(StubServer.get(c, "uc_state"))) {
 					mine.add(c.deepCopy());
 				}
 			}

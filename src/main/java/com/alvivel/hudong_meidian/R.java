@@ -566,6 +566,7 @@ public final class R {
         public static final int bt_quxiao_shanchu = 2131296367;
         public static final int bt_quxiao_xf = 2131296385;
         public static final int bt_shanchu = 2131296569;
+        public static final int bt_tijiao_xiugai = 2131296833;
         public static final int bt_tuichu_shezhi = 2131296370;
         public static final int bt_xiaofei = 2131296571;
         public static final int bt_xiugai = 2131296328;
@@ -601,11 +602,13 @@ public final class R {
         public static final int disabled = 2131296256;
         public static final int dotLayout = 2131296720;
         public static final int download_rate = 2131296824;
+        public static final int er_mima_xiugai = 2131296831;
         public static final int et_content_yijian = 2131296390;
         public static final int et_imgdescribe = 2131296423;
         public static final int et_jiaoyan = 2131296323;
         public static final int et_jiaoyan_wangji = 2131296377;
         public static final int et_kuaisu_shouji = 2131296303;
+        public static final int et_mima_queren = 2131296832;
         public static final int et_mima_zhuce = 2131296402;
         public static final int et_nicheng_xiugai = 2131296343;
         public static final int et_pingjia = 2131296364;
@@ -635,6 +638,7 @@ public final class R {
         public static final int hour = 2131296776;
         public static final int im_fabiao = 2131296361;
         public static final int im_fanhui_ruzhu = 2131296358;
+        public static final int im_fanhui_zhaohui = 2131296830;
         public static final int im_hongbao = 2131296521;
         public static final int im_shangpin_fukuan = 2131296574;
         public static final int im_shangpin_xiaofei = 2131296613;
@@ -1151,6 +1155,7 @@ public final class R {
         public static final int activity_yijain = 2130903069;
         public static final int activity_yixiaofei = 2130903070;
         public static final int activity_youhuijuan = 2130903071;
+        public static final int activity_zhaohui = 2130903178;
         public static final int activity_zhuce = 2130903072;
         public static final int activity_zixun = 2130903073;
         public static final int addorder_now = 2130903074;

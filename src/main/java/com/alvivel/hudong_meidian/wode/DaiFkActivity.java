@@ -170,11 +170,11 @@ public class DaiFkActivity extends Activity implements View.OnClickListener{
 										}else{
 											pgb__daipingjia.setVisibility(View.GONE);
 											in_par.setVisibility(View.GONE);
-											// In the empty branch this adapter is never attached,
-											// so the list keeps its earlier rows; only
-											// in_nodingdan signals the empty state.
+											// An empty list is attached, so the rows of an earlier
+											// load do not stay listed.
+											list = new ArrayList<>();
 											adapter = new AdapterDaiFuKuan(DaiFkActivity.this, list);
-											adapter.notifyDataSetChanged();
+											li_dingdan.setAdapter(adapter);
 											in_nodingdan.setVisibility(View.VISIBLE);
 										}
 									}

@@ -172,10 +172,11 @@ public class DaiPLActivity extends Activity implements View.OnClickListener{
 										}else{
 											pgb__daipingjia.setVisibility(View.GONE);
 											in_par.setVisibility(View.GONE);
-											// This adapter is not attached, and list may still be
-											// null here when no earlier load succeeded.
+											// An empty list is attached, so the rows of an earlier
+											// load do not stay listed.
+											list = new ArrayList<>();
 											adapter = new AdapterDaiPingJia(DaiPLActivity.this, list);
-											adapter.notifyDataSetChanged();
+											li_dingdan.setAdapter(adapter);
 											in_nodingdan.setVisibility(View.VISIBLE);
 										}
 									}

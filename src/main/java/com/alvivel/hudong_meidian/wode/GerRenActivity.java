@@ -435,7 +435,7 @@ public class GerRenActivity extends Activity {
 						// The dialog only triggers a server update when a sex value was already
 						// stored; with an empty stored value the new choice shows on screen but is
 						// never sent.
-						if(!sex.equals("")&&!equals(tx_xingbie.getText().toString())){
+						if(!sex.equals("")&&!sex.equals(tx_xingbie.getText().toString())){
 							getStoreXiuGai();
 						}
 					}

@@ -122,7 +122,7 @@ public class ShouCangActivity extends Activity {
 				// Needs MyApplication.bdLocation to be set before a row is tapped; there is no
 				// null check here.
 				intent.putExtra("longitude",MyApplication.bdLocation.getLongitude());//经度
-				intent.putExtra("lagitude",MyApplication.bdLocation.getLatitude());  //纬度
+				intent.putExtra("latitude",MyApplication.bdLocation.getLatitude());  //纬度
 				ShouCangActivity.this.startActivity(intent);
 			}
 		});
