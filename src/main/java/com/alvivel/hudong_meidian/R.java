@@ -1116,6 +1116,9 @@ public final class R {
         public static final int zixun_time = 2131296627;
         public static final int zixun_title = 2131296625;
         public static final int zixun_yuelan = 2131296628;
+        public static final int re_toubu_wodeziye = 2131296835;
+        public static final int li_view = 2131296836;
+        public static final int tx_wodeziye_toubu = 2131296837;
     }
 
     public static final class layout {
@@ -1257,6 +1260,7 @@ public final class R {
         public static final int what_new_three = 2130903175;
         public static final int what_new_two = 2130903176;
         public static final int zixunfrag = 2130903177;
+        public static final int activity_wodeziye = 2130903179;
     }
 
     public static final class menu {

@@ -184,10 +184,12 @@ public class DaiXFActivity extends Activity implements OnClickListener,
 								} else {
 									pgb__daipingjia.setVisibility(View.GONE);
 									in_par.setVisibility(View.GONE);
+									list = new ArrayList<Map<String, Object>>();
 									adapter = new AdapterDaiXiaoFei(
 											DaiXFActivity.this, list,
 											DaiXFActivity.this);
 									adapter.notifyDataSetChanged();
+									li_dingdan.setAdapter(adapter);
 									in_nodingdan.setVisibility(View.VISIBLE);
 								}
 							}

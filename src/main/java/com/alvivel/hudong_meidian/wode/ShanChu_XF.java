@@ -68,12 +68,14 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 
 	/**
 	 * Builds a coupon-award popup and at once sends the order update, so opening this screen is
-	 * enough to trigger it; the confirm buttons are never looked up here.
+	 * enough to trigger it; the confirm button sends it again.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qrxiaofei);
+		init();
+		LinerList();
 
 		re_fanhui = (RelativeLayout) findViewById(R.id.re_fanhui);
 		re_fanhui.setOnClickListener(this);

@@ -215,7 +215,7 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 		}
 		if (b.equals("待消费")) {
 			AdapterDaiXiaoFei adapter = new AdapterDaiXiaoFei(ZiYeActivity.this,
-					list);
+					list, null);
 			li_view.setAdapter(adapter);
 		} else if (b.equals("待付款")) {
 			AdapterDaiFuKuan adapter = new AdapterDaiFuKuan(ZiYeActivity.this,
