@@ -1,0 +1,139 @@
+package com.alvivel.hudong_meidian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alvivel.hudong_meidian.wode.DaiXFActivity;
+import com.alvivel.hudong_meidian.wode.DengLuActivity;
+import com.alvivel.hudong_meidian.wode.SheZhiActivity;
+import com.alvivel.hudong_meidian.wode.ShanChu_XF;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1, J29, J43, J44: MainActivity as the launcher starts it, the Me tab, consuming an order. */
+public class MainTest extends AppTestCase {
+
+	private static Intent launch() {
+		Context app = RuntimeEnvironment.getApplication();
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	}
+
+	private static int icon(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void opensOnTheHomeTabAndSwitchesTabs() throws Exception {
+		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+		final MainActivity a = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
+		assertEquals(R.drawable.sicon2, icon(a, R.id.img_s_icon));
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content1) instanceof ShouyeFragment);
+		waitFor(() -> a.getSharedPreferences("zhifu_mishi", Context.MODE_PRIVATE).contains("PID"));
+		assertEquals("pay@example.com", a.getSharedPreferences("zhifu_mishi", Context.MODE_PRIVATE).getString("seller", ""));
+
+		a.findViewById(R.id.rl_me_tab).performClick();
+		assertEquals(R.drawable.sicon, icon(a, R.id.img_s_icon));
+		assertEquals(R.drawable.wicon2, icon(a, R.id.img_w_icon));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tx_nicheng).getVisibility());
+		a.findViewById(R.id.rl_meidian_tab).performClick();
+		assertEquals(R.drawable.micon2, icon(a, R.id.img_m_icon));
+		a.findViewById(R.id.rl_zixun_tab).performClick();
+		assertEquals(R.drawable.bicon2, icon(a, R.id.img_z_icon));
+		assertEquals(R.drawable.wicon, icon(a, R.id.img_w_icon));
+		assertTrue(a.findViewById(R.id.tx_nicheng).isShown() == false);
+	}
+
+	@Test
+	public void withoutNetworkTheAppSaysSo() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(MainActivity.class, launch()).setup();
+		assertTrue(ShadowToast.showedToast("网络不给力"));
+	}
+
+	@Test
+	public void meHeaderShowsTheUserAndTheOrderBadges() throws Exception {
+		logIn("1", "13800000001", "小美");
+		final MainActivity a = Robolectric.buildActivity(MainActivity.class, launch().putExtra("id", 3)).setup().get();
+		assertEquals("小美", text(a, R.id.tx_nicheng));
+		assertEquals("138****0001", text(a, R.id.tx_phone));
+		waitFor(() -> a.findViewById(R.id.tx_daifukuang).getVisibility() == View.VISIBLE);
+		assertEquals("1", text(a, R.id.tx_daifukuang));
+		assertEquals("1", text(a, R.id.tx_daixiaofei));
+		assertEquals("1", text(a, R.id.tx_daipingjia));
+		a.findViewById(R.id.re_daixiaofei_tab).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(DaiXFActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void loggedOutEntriesAskForTheLoginFirst() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, launch().putExtra("id", 3)).setup().get();
+		assertEquals("点击登录", text(a, R.id.tx_nicheng));
+		assertEquals(View.GONE, a.findViewById(R.id.tx_daifukuang).getVisibility());
+		a.findViewById(R.id.re_wode_shehzi).performClick();
+		assertEquals(SheZhiActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.re_wode_youhuijuan).performClick();
+		Intent login = shadowOf(a).peekNextStartedActivityForResult().intent;
+		assertEquals(DengLuActivity.class.getName(), login.getComponent().getClassName());
+
+		Intent result = new Intent().putExtra("name", "小美").putExtra("phone", "13800000001").putExtra("pic", "");
+		shadowOf(a).receiveResult(login, Activity.RESULT_OK, result);
+		assertEquals("小美", text(a, R.id.tx_nicheng));
+		assertEquals("13800000001", text(a, R.id.tx_phone));
+	}
+
+	@Test
+	public void consumeAnOrderAndGetACoupon() throws Exception {
+		logIn("1", "13800000001", "小美");
+		ActivityController<DaiXFActivity> c = Robolectric.buildActivity(DaiXFActivity.class,
+				new Intent().putExtra("id", "1")).setup();
+		final DaiXFActivity list = c.get();
+		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.li_dingdan)).getRefreshableView();
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("深层补水护理", ((TextView) row.findViewById(R.id.tx_dianming_xiaofei)).getText().toString());
+		row.findViewById(R.id.bt_xiaofei).performClick();
+		PopupWindow confirm = ShadowApplication.getInstance().getLatestPopupWindow();
+		confirm.getContentView().findViewById(R.id.bt_queren_xf).performClick();
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals("20240502100002", next.getStringExtra("code"));
+
+		final ShanChu_XF xf = Robolectric.buildActivity(ShanChu_XF.class, next).setup().get();
+		waitFor(() -> "3".equals(server.orders.get(1).get("o_state").getAsString()));
+		waitFor(() -> ShadowApplication.getInstance().getLatestPopupWindow() != confirm);
+		View coupon = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		String roll = ((TextView) coupon.findViewById(R.id.tx_tishi_money)).getText().toString();
+		assertTrue(roll.endsWith("元"));
+		assertEquals("恭喜您得到" + roll + "优惠卷", ((TextView) coupon.findViewById(R.id.tx_tishi)).getText().toString());
+		xf.findViewById(R.id.bt_quxiao_xf).performClick();
+		assertTrue(xf.isFinishing());
+
+		c.pause().resume();
+		waitFor(() -> list.findViewById(R.id.in_nodingdan).getVisibility() == View.VISIBLE);
+		assertEquals(rows.getHeaderViewsCount(), rows.getAdapter().getCount());
+	}
+}
