@@ -11,12 +11,11 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
-	/** The last share opened: platform, text, title and target URL. */
-	public static SHARE_MEDIA lastPlatform;
-	public static String lastText, lastTitle, lastTargetUrl;
+	/** The last share opened: text and target URL. */
+	public static String lastText, lastTargetUrl;
 
 	private SHARE_MEDIA[] displayList;
-	private String text, title, targetUrl;
+	private String text, targetUrl;
 	private UMShareListener[] listeners = new UMShareListener[0];
 
 	public ShareAction(Activity activity) {
@@ -33,7 +32,6 @@ public class ShareAction {
 	}
 
 	public ShareAction withTitle(String title) {
-		this.title = title;
 		return this;
 	}
 
@@ -53,9 +51,7 @@ public class ShareAction {
 
 	public void open() {
 		final SHARE_MEDIA platform = displayList[0];
-		lastPlatform = platform;
 		lastText = text;
-		lastTitle = title;
 		lastTargetUrl = targetUrl;
 		final UMShareListener[] ls = listeners;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
