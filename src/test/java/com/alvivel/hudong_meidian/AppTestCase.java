@@ -3,9 +3,12 @@ package com.alvivel.hudong_meidian;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alvivel.server.StubServer;
 
@@ -47,10 +50,22 @@ public abstract class AppTestCase {
 		fail("condition not met in 10 s");
 	}
 
+	/** The login state the screens read and write. */
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	/** Writes the login state as the login screen does. */
 	protected static void logIn(String id, String phone, String name) {
-		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = prefs().edit();
 		editor.putString("id", id);
 		editor.putString("user", phone);
 		editor.putString("name", name);

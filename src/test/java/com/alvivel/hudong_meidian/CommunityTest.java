@@ -69,9 +69,6 @@ public class CommunityTest extends AppTestCase {
 		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	private static void click(ListView list, int i) {
 		list.performItemClick(row(list, i), i + 1, i + 1);

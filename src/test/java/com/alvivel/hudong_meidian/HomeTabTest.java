@@ -74,9 +74,6 @@ public class HomeTabTest extends AppTestCase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, y0 + dy, 0));
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	static ListView nearList(Activity a) {
 		return (ListView) a.findViewById(R.id.listv_sy_nearstore);
@@ -248,12 +245,11 @@ public class HomeTabTest extends AppTestCase {
 	public void firstOrderBadgeFollowsLoginAndFirstOrderRight() throws Exception {
 		locate("徐汇区");
 		logIn("1", "13800000001", "小美");
-		android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE);
-		prefs.edit().putString("u_is", "1").commit();
+		prefs().edit().putString("u_is", "1").commit();
 		final FragmentActivity a = host(new ShouyeFragment());
 		waitFor(() -> count(nearList(a)) == 3);
 		assertEquals(View.GONE, nearList(a).getAdapter().getView(0, null, nearList(a)).findViewById(R.id.iv_sy_first).getVisibility());
-		prefs.edit().putString("u_is", "0").commit();
+		prefs().edit().putString("u_is", "0").commit();
 		assertEquals(View.VISIBLE, nearList(a).getAdapter().getView(0, null, nearList(a)).findViewById(R.id.iv_sy_first).getVisibility());
 	}
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alvivel.hudong_meidian.wode.DaiXFActivity;
 import com.alvivel.hudong_meidian.wode.DengLuActivity;
@@ -44,9 +43,6 @@ public class MainTest extends AppTestCase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void opensOnTheHomeTabAndSwitchesTabs() throws Exception {
@@ -120,7 +116,7 @@ public class MainTest extends AppTestCase {
 		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.li_dingdan)).getRefreshableView();
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		View row = rows.getAdapter().getView(1, null, rows);
-		assertEquals("深层补水护理", ((TextView) row.findViewById(R.id.tx_dianming_xiaofei)).getText().toString());
+		assertEquals("深层补水护理", text(row, R.id.tx_dianming_xiaofei));
 		row.findViewById(R.id.bt_xiaofei).performClick();
 		PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		confirm.getContentView().findViewById(R.id.bt_queren_xf).performClick();
@@ -131,9 +127,9 @@ public class MainTest extends AppTestCase {
 		waitFor(() -> "3".equals(server.orders.get(1).get("o_state").getAsString()));
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != confirm);
 		View coupon = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		String roll = ((TextView) coupon.findViewById(R.id.tx_tishi_money)).getText().toString();
+		String roll = text(coupon, R.id.tx_tishi_money);
 		assertTrue(roll.endsWith("元"));
-		assertEquals("恭喜您得到" + roll + "优惠卷", ((TextView) coupon.findViewById(R.id.tx_tishi)).getText().toString());
+		assertEquals("恭喜您得到" + roll + "优惠卷", text(coupon, R.id.tx_tishi));
 		xf.findViewById(R.id.bt_quxiao_xf).performClick();
 		assertTrue(xf.isFinishing());
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -14,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.alvivel.hudong_meidian.wode.DengLuActivity;
@@ -35,13 +33,7 @@ import java.util.Calendar;
 /** J15–J18: a service's detail, its reviews, booking and paying, against the server stand-in. */
 public class ServiceOrderTest extends AppTestCase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE);
-	}
 
 	private static void layout(Activity a) {
 		View d = a.getWindow().getDecorView();
@@ -133,8 +125,8 @@ public class ServiceOrderTest extends AppTestCase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		layout(a);
 		View first = list.getChildAt(1);
-		assertEquals("小美", ((TextView) first.findViewById(R.id.tv_review_tell)).getText().toString());
-		assertEquals("剪得很满意，师傅很耐心", ((TextView) first.findViewById(R.id.tv_review_text)).getText().toString());
+		assertEquals("小美", text(first, R.id.tv_review_tell));
+		assertEquals("剪得很满意，师傅很耐心", text(first, R.id.tv_review_text));
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.gdv_review).getVisibility());
 
 		GridView pics = (GridView) first.findViewById(R.id.gdv_review);

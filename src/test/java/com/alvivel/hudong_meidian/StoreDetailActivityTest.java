@@ -66,19 +66,19 @@ public class StoreDetailActivityTest extends AppTestCase {
 	public void j10_showsStoreAndItsServicesAndOpensAService() throws Exception {
 		logIn("1", "13800000001", "小美");
 		StoreDetailActivity a = open("1");
-		assertEquals("美丽时光美容院", ((TextView) a.findViewById(R.id.tv_sd_name)).getText().toString());
-		assertEquals("上海市徐汇区漕溪北路88号", ((TextView) a.findViewById(R.id.tv_sd_address)).getText().toString());
-		assertEquals("2张", ((TextView) a.findViewById(R.id.tv_stimg_num)).getText().toString());
+		assertEquals("美丽时光美容院", text(a, R.id.tv_sd_name));
+		assertEquals("上海市徐汇区漕溪北路88号", text(a, R.id.tv_sd_address));
+		assertEquals("2张", text(a, R.id.tv_stimg_num));
 		assertEquals(4.5f, ((RatingBar) a.findViewById(R.id.store_rt)).getRating(), 0.01);
 		assertEquals(R.drawable.heart, heartOf(a));
 
 		ListView list = (ListView) a.findViewById(R.id.listview__storeservdetail);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("深层补水护理", ((TextView) row.findViewById(R.id.tv_sdi_name)).getText().toString());
-		assertEquals("成单量：18", ((TextView) row.findViewById(R.id.tv_sdi_deal)).getText().toString());
-		assertEquals("¥198", ((TextView) row.findViewById(R.id.tv_sdi_priced)).getText().toString());
-		assertEquals("¥128", ((TextView) row.findViewById(R.id.tv_sdi_nowpri)).getText().toString());
+		assertEquals("深层补水护理", text(row, R.id.tv_sdi_name));
+		assertEquals("成单量：18", text(row, R.id.tv_sdi_deal));
+		assertEquals("¥198", text(row, R.id.tv_sdi_priced));
+		assertEquals("¥128", text(row, R.id.tv_sdi_nowpri));
 
 		list.performItemClick(row, 0, 0);
 		Intent service = shadowOf(a).getNextStartedActivity();

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -40,9 +38,6 @@ import java.util.Arrays;
 /** Settings, about, customer service and the profile screens (J34–J40, J54, J55). */
 public class MeAccountTest extends AppTestCase {
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE);
-	}
 
 	private static <T extends Activity> T start(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent).setup().get();
@@ -52,9 +47,6 @@ public class MeAccountTest extends AppTestCase {
 		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("id", "1");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void logOut_J34() {

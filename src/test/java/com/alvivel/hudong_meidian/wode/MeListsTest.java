@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvivel.hudong_meidian.AppTestCase;
 import com.alvivel.hudong_meidian.R;
@@ -35,9 +33,6 @@ public class MeListsTest extends AppTestCase {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static ListAdapter coupons(YouHuiJuan a) {
 		ListAdapter adapter = ((PullToRefreshListView) a.findViewById(R.id.li_juan_weishiyong)).getRefreshableView().getAdapter();
@@ -102,7 +97,7 @@ public class MeListsTest extends AppTestCase {
 	@Test
 	public void invitationPage_J51() {
 		logIn("1", "13800000001", "小美");
-		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
+		prefs().edit()
 				.putString("code", "1001").commit();
 		PromotionActivity a = start(PromotionActivity.class);
 		WebView web = a.findViewById(R.id.webview_promotion);

@@ -13,7 +13,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.alvivel.hudong_meidian.AppTestCase;
 import com.alvivel.hudong_meidian.R;
@@ -69,7 +68,7 @@ public class MeOrdersTest extends AppTestCase {
 		DaiFkActivity a = c.get();
 		waitFor(() -> rows(a) == 1);
 		View row = row(a, 0);
-		assertEquals("合计:58.00", ((TextView) row.findViewById(R.id.tx_money)).getText().toString());
+		assertEquals("合计:58.00", text(row, R.id.tx_money));
 		row.findViewById(R.id.bt_zhifu_fukuang).performClick();
 		Intent pay = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.alvivel.hudongmeidian.zhifu.PayDemoActivity", pay.getComponent().getClassName());
@@ -118,8 +117,8 @@ public class MeOrdersTest extends AppTestCase {
 		logIn("1", "13800000001", "小美");
 		YiXiaoFeiActivity a = open(YiXiaoFeiActivity.class, "已消费").get();
 		waitFor(() -> rows(a) == 1);
-		assertEquals("精剪造型", ((TextView) row(a, 0).findViewById(R.id.tx_dianming_xiaofei)).getText().toString());
-		assertEquals("48.00", ((TextView) row(a, 0).findViewById(R.id.tx_money_yixiaofei)).getText().toString());
+		assertEquals("精剪造型", text(row(a, 0), R.id.tx_dianming_xiaofei));
+		assertEquals("48.00", text(row(a, 0), R.id.tx_money_yixiaofei));
 	}
 
 	@Test
