@@ -78,10 +78,10 @@ public class AdapterYiXiaoFei extends BaseAdapter {
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
 			bitmapUtils.display(holder.im_shangpin_xiaofei, img);
 
-			// The time view shows "yuyuetime", while the appointment view below shows
-			// "xiadantime".
+			// The time view shows the order time "xiadantime", the appointment view below
+			// "yuyuetime".
 			holder.tx_time_xiaofei.setText(list.get(index)
-					.get("yuyuetime").toString());
+					.get("xiadantime").toString());
 			holder.tx_shangpin_xiaofei
 					.setText(list.get(index).get("shangpin").toString());
 			// Prices are shown without the "¥" prefix, and the original price has no
@@ -89,7 +89,7 @@ public class AdapterYiXiaoFei extends BaseAdapter {
 			holder.tx_xianjia.setText(list.get(index).get("xianjia").toString());
 			holder.tx_yuanjia.setText(list.get(index).get("yuanjia").toString());
 			holder.tx_yuyuetime.setText(list.get(index)
-					.get("xiadantime").toString());
+					.get("yuyuetime").toString());
 			// The total repeats the current price "xianjia".
 			holder.tx_money_yixiaofei.setText(list.get(index)
 					.get("xianjia").toString());

@@ -156,7 +156,10 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 											.parseDouble(intent
 													.getStringExtra("o_price"));
 									free_price = df.format(dprice);
-									tv_order_countpri.setText("¥" + free_price);
+									if (dis_price == null) {
+										dis_price = free_price;
+									}
+									tv_order_countpri.setText("¥" + dis_price);
 								}
 
 							}

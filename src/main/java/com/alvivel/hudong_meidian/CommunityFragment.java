@@ -519,10 +519,11 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 		// this fragment ignores.
 		UMShareAPI.get(getActivity()).onActivityResult(requestCode,
 				resultCode, data);
-		// A null intent shows the "no file" toast for every request code, including a login closed
-		// without data.
+		// A null intent from the image or video picker shows the "no file" toast.
 		if (data == null) {
-			ToastUtils.showToast(getActivity(), "没有文件,请重新选择");
+			if (requestCode == REQUEST_IMAGE || requestCode == USE_PICTURE) {
+				ToastUtils.showToast(getActivity(), "没有文件,请重新选择");
+			}
 		} else {
 			switch (requestCode) {
 			case REQUEST_CODE:
@@ -587,8 +588,8 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 		case R.id.ll_like:
 			if (LoginUtils.isLogin(getActivity())) {
 				u_id = preferences.getString("id", "");
-				// Disabled so repeat taps can't send duplicate requests. Only a confirmed server
-				// reply turns it back on.
+				// Disabled so repeat taps can't send duplicate requests. Any server reply or a
+				// failure turns it back on.
 				v.setClickable(false);
 				String in_id = infoList.get((Integer) v.getTag()).get("in_id")
 						.toString();
@@ -667,6 +668,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 		if("".equals(in_title)){
 			in_title=bu_name+"分享了ta的作品集，快来点个赞吧 ";
 		}
+		u_id = preferences.getString("id", "");
 		new ShareAction(getActivity()).setDisplayList(displaylist)
 				.withText(in_title).withTitle(in_title)
 				.withTargetUrl("http://share.example/web20161018/consultation/ShareConsultation.html?in_id="+in_id+"&u_id="+u_id).withMedia(image)
@@ -705,11 +707,13 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onFailure(HttpException exception, String arg1) {
 						android.util.Log.e(tag, "获取取消点赞信息数据，连接服务器失败了。");
+						view.setClickable(true);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						android.util.Log.e(tag, "获取取消点赞信息数据，成功连接服务器");
+						view.setClickable(true);
 						try {
 							JSONObject serverJObj = new JSONObject(
 									responseInfo.result);
@@ -749,8 +753,6 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 									ToastUtils
 											.showToast(getActivity(), "取消点赞");
 									view.setSelected(false);
-
-									view.setClickable(true);
 								}
 							}
 						} catch (JSONException e) {
@@ -790,11 +792,13 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onFailure(HttpException exception, String arg1) {
 						android.util.Log.e(tag, "获取点赞信息数据，连接服务器失败了。");
+						view.setClickable(true);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						android.util.Log.e(tag, "获取文章信息数据，成功连接服务器");
+						view.setClickable(true);
 						try {
 							JSONObject serverJObj = new JSONObject(
 									responseInfo.result);
@@ -829,8 +833,6 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 
 									ToastUtils.showToast(getActivity(), "已点赞");
 									view.setSelected(true);
-
-									view.setClickable(true);
 								}
 							}
 						} catch (JSONException e) {

@@ -191,6 +191,7 @@ public class GoShopActivity extends Activity implements View.OnClickListener{
 		public void onClick(View v) {
 			
 			switch (v.getId()) {
+			case R.id.img_return_shopinmap:
 			case R.id.ll_return_shopinmap:
 				finish();
 				break;

@@ -264,6 +264,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			// REQUESTCODE_YH. onActivityResult then refreshes the header with the returned name,
 			// phone and pic.
 			switch (view.getId()) {
+			case R.id.tx_nicheng:
 			case R.id.re_wode_shangbu:
 				intent = new Intent(getActivity(), DengLuActivity.class);
 				startActivityForResult(intent, REQUESTCODE_YH);
@@ -326,6 +327,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			// Entries started for a result share REQUESTCODE_YH, so their returned name, phone and
 			// pic also refresh the header.
 			switch (view.getId()) {
+			case R.id.tx_nicheng:
 			case R.id.re_wode_shangbu:
 				intent = new Intent(getActivity(), GerRenActivity.class);
 				startActivityForResult(intent, REQUESTCODE_GR);

@@ -332,6 +332,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
                 }
             }).create().show();
             break;
+        case R.id.rl_tomap:
         case R.id.tv_route:
             Intent routeIntent = new Intent(StoreDetailActivity.this, GoShopActivity.class);
             // storeDetailInfo is created in init and is never null here. If the detail request

@@ -185,6 +185,13 @@ public class CommunityTest extends AppTestCase {
 		waitFor(() -> "取消点赞".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", text(like, R.id.tv_like));
 		assertEquals("0", post("4").get("in_count").getAsString());
+		// liked meanwhile elsewhere: the answer "已经点过赞了" leaves the button usable
+		JsonObject elsewhere = new JsonObject();
+		elsewhere.addProperty("u_id", "1");
+		elsewhere.addProperty("in_id", "4");
+		server.likes.add(elsewhere);
+		like.performClick();
+		waitFor(like::isClickable);
 
 		click(feed, 3);
 		CommunityDetailActivity detail = Robolectric.buildActivity(CommunityDetailActivity.class,

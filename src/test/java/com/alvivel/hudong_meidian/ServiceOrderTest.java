@@ -206,13 +206,21 @@ public class ServiceOrderTest extends AppTestCase {
 
 		// no usable coupon under 100: the member discount 9.5 is charged
 		final AddOrderActivity member = book("3", "精剪造型", "58", "2", "剪艺美发沙龙");
-		waitFor(() -> "¥58.00".equals(text(member, R.id.tv_order_countpri)));
+		waitFor(() -> "¥55.10".equals(text(member, R.id.tv_order_countpri)));
 		pay = submit(member);
 		assertEquals("55.10", pay.getStringExtra("money"));
 		o = order(pay.getStringExtra("dingdanhao"));
 		assertEquals("55.10", o.get("o_price").getAsString());
 		assertEquals("0", o.get("o_discount").getAsString());
 		assertEquals("", o.get("uc_id").getAsString());
+
+		// no discount stored (an SMS log-in): the plain price is shown and charged
+		prefs().edit().remove("u_discount").commit();
+		final AddOrderActivity plain = book("3", "精剪造型", "58", "2", "剪艺美发沙龙");
+		waitFor(() -> "¥58.00".equals(text(plain, R.id.tv_order_countpri)));
+		pay = submit(plain);
+		assertEquals("58.00", pay.getStringExtra("money"));
+		assertEquals("58.00", order(pay.getStringExtra("dingdanhao")).get("o_price").getAsString());
 
 		// a first order below the lowest tier gets no reduction
 		logIn("2", "13800000002", "阿杰");

@@ -432,10 +432,9 @@ public class GerRenActivity extends Activity {
 						// `which` is the tapped index into sexArry, 0 or 1.
 						tx_xingbie.setText(sexArry[which]);
 						dialog.dismiss();
-						// The dialog only triggers a server update when a sex value was already
-						// stored; with an empty stored value the new choice shows on screen but is
-						// never sent.
-						if(!sex.equals("")&&!sex.equals(tx_xingbie.getText().toString())){
+						// The dialog triggers a server update whenever the choice differs from the
+						// stored value, also when none was stored yet.
+						if(!sex.equals(tx_xingbie.getText().toString())){
 							getStoreXiuGai();
 						}
 					}

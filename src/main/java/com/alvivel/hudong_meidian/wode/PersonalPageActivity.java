@@ -367,8 +367,8 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 			// 判断是否登录，如果没有登录，跳到登录界面
 			if (LoginUtils.isLogin(this)) {
 				u_id = preferences.getString("id", "");
-				// Clicks on this button stay off while the request is in flight. They are turned
-				// back on in the success branch of doLike or doCancelLike.
+				// Clicks on this button stay off while the request is in flight. Any reply or a
+				// failure of doLike or doCancelLike turns them back on.
 				v.setClickable(false);
 				Log.e(tag, "个人动态得到的用户id：" + in_id);
 
@@ -482,18 +482,20 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e(tag, "获取点赞信息数据，连接服务器失败了。");
+						view.setClickable(true);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						Log.e(tag, "获取文章信息数据，成功连接服务器");
+						view.setClickable(true);
 						try {
 							JSONObject serverJObj = new JSONObject(arg0.result);
 							Log.e(tag, "点赞信息数据：" + serverJObj.toString());
 							// 返回码
 							int returnCode = serverJObj.getInt("returnCode");
 							// The like counts only when returnCode is 200 and "data" is exactly
-							// "执行成功". Any other reply leaves the row and the view unchanged.
+							// "执行成功". Any other reply leaves the row unchanged.
 							if (returnCode == 200
 									&& "执行成功".equals(serverJObj
 											.getString("data"))) {
@@ -521,7 +523,6 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 
 								// view添加标记
 								view.setSelected(true);
-								view.setClickable(true);
 							}
 
 						} catch (JSONException e) {
@@ -562,11 +563,13 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e(tag, "获取取消点赞信息数据，连接服务器失败了。");
+						view.setClickable(true);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						Log.e(tag, "获取取消点赞信息数据，成功连接服务器");
+						view.setClickable(true);
 						try {
 							JSONObject serverJObj = new JSONObject(arg0.result);
 							Log.e(tag, "点赞信息数据：" + serverJObj.toString());
@@ -600,7 +603,6 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 
 								// view添加标记
 								view.setSelected(false);
-								view.setClickable(true);
 							}
 
 						} catch (JSONException e) {

@@ -60,8 +60,7 @@ public class SheZhiActivity extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.re_lianxiwomen_shezhi:
-			// The dialog text and the dialed number are separate literals, so changing one does
-			// not change the other.
+			// The dialog shows the service number that the positive button dials.
 			CustomDialog dialog = new CustomDialog.Builder(SheZhiActivity.this)
 					.setMessage("000-00000000")
 					.setPositiveButton("呼叫",
@@ -70,7 +69,7 @@ public class SheZhiActivity extends Activity implements View.OnClickListener {
 								public void onClick(DialogInterface dialog,
 										int which) {
 
-									Uri uri = Uri.parse("tel:" + "0000-000000");
+									Uri uri = Uri.parse("tel:" + "000-00000000");
 									Intent intent = new Intent();
 									intent.setData(uri);
 									// ACTION_CALL dials at once, with no dialer step, and needs

@@ -81,7 +81,7 @@ public class MeAccountTest extends AppTestCase {
 		d.findViewById(R.id.positiveButton).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:0000-000000", call.getDataString());
+		assertEquals("tel:000-00000000", call.getDataString());
 	}
 
 	@Test
@@ -165,8 +165,9 @@ public class MeAccountTest extends AppTestCase {
 
 	@Test
 	public void changeSex_J37() throws Exception {
+		// a new account has no sex stored yet
 		logIn("1", "13800000001", "小美");
-		prefs().edit().putString("sex", "女").commit();
+		prefs().edit().remove("sex").commit();
 		GerRenActivity a = start(GerRenActivity.class, intent(GerRenActivity.class));
 		a.findViewById(R.id.re_sex_geren).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
