@@ -157,7 +157,7 @@ public class StubServer {
 				}
 				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/img/") && path.indexOf("..") < 0 && Files.isRegularFile(DIR.resolve(path.substring(1)))) {
-				send(ex, 200, "image/png", Files.readAllBytes(DIR.resolve(path.substring(1))));
+				send(ex, 200, URLConnection.guessContentTypeFromName(path), Files.readAllBytes(DIR.resolve(path.substring(1))));
 			} else if (path.startsWith("/files/") && uploads.containsKey(path.substring(7))) {
 				String type = URLConnection.guessContentTypeFromName(path);
 				send(ex, 200, type == null ? "application/octet-stream" : type, uploads.get(path.substring(7)));

@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start (README): the server stand-in, then MyApplication and the manifest's launcher under Robolectric;
@@ -37,7 +38,7 @@ public class Start {
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity home = Robolectric.buildActivity(launcher, launch).setup().visible().get();
 		for (int i = 0; i < 150; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 		View root = home.getWindow().getDecorView();
