@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
@@ -36,6 +37,7 @@ import org.json.JSONObject;
 public class YiShiYongJuan extends Activity {
 
 	private ListView li_juan_yishishiyong;
+	private RelativeLayout re_fanhui;
 	String tag = "hudong";
 	// 当前用户的id
 	String id;
@@ -45,6 +47,13 @@ public class YiShiYongJuan extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shiyongjuan);
 		li_juan_yishishiyong = (ListView) findViewById(R.id.li_juan_yishishiyong);
+		re_fanhui = (RelativeLayout) findViewById(R.id.re_fanhui);
+		re_fanhui.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		id = getSharedPreferences("first_pref", MODE_PRIVATE).getString("id", "");
 		getStoreImages(id);
 	}
