@@ -97,7 +97,10 @@ public class CommunityItemAdapter extends BaseAdapter implements
 
 				case 1:
 					Bitmap btp = (Bitmap) msg.obj;
-					img_showvideo22.setImageBitmap(btp);
+					// A recycled row shows another video by now: its own load sets its thumbnail.
+					if (url.equals(img_showvideo22.getTag(R.id.img_showvideothubnail))) {
+						img_showvideo22.setImageBitmap(btp);
+					}
 
 					break;
 
@@ -108,6 +111,7 @@ public class CommunityItemAdapter extends BaseAdapter implements
 
 		};
 
+		img_showvideo22.setTag(R.id.img_showvideothubnail, url);
 		// 获取视频缩略图
 		new Thread(new Runnable() {
 
@@ -459,7 +463,7 @@ public class CommunityItemAdapter extends BaseAdapter implements
 	 */
 	private Bitmap createVideoThumbnail(String videoPath, int width, int height) {
 	    Bitmap bitmap = null;
-	    int kind = MediaStore.Video.Thumbnails.MINI_KIND;
+	    int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
 	    // 创建媒体元数据检索接口的实例
 	    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	    try {

@@ -127,6 +127,7 @@ public class CmnUploadImgActivity extends Activity implements View.OnClickListen
 			preferences = getSharedPreferences("first_pref", Context.MODE_PRIVATE);
 			String u_id = preferences.getString("id", "");
 			bt_publicimg.setText("正在发布...");
+			bt_publicimg.setEnabled(false);
 			//上传图片的各种信息
 			uploadImagesInfo(describe,label,u_id);
 			break;
@@ -162,6 +163,9 @@ public class CmnUploadImgActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e(tag, "上传图文信息，连接服务器失败");
+				bt_publicimg.setText("发布");
+				bt_publicimg.setEnabled(true);
+				ToastUtils.showToast(CmnUploadImgActivity.this, "连接失败");
 			}
 
 			@Override
@@ -176,10 +180,16 @@ public class CmnUploadImgActivity extends Activity implements View.OnClickListen
 							addIntegralForUser();
 						}else{
 							bt_publicimg.setText("发布");
+							bt_publicimg.setEnabled(true);
 						}
+					}else{
+						bt_publicimg.setText("发布");
+						bt_publicimg.setEnabled(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					bt_publicimg.setText("发布");
+					bt_publicimg.setEnabled(true);
 				} 
 			}
 		});

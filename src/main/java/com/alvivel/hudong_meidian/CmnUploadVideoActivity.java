@@ -140,6 +140,7 @@ public class CmnUploadVideoActivity extends Activity implements View.OnClickList
 			SharedPreferences sp = getSharedPreferences("first_pref", Context.MODE_PRIVATE);
 			String u_id = sp.getString("id", "");
 			bt_publicvideo.setText("正在发布...");
+			bt_publicvideo.setEnabled(false);
 			//上传视频的各种信息
 			uploadVideoInfo(describe,label,u_id);
 			break; 
@@ -177,11 +178,18 @@ public class CmnUploadVideoActivity extends Activity implements View.OnClickList
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e(tag, "上传视频信息，连接服务器失败");
+				progressDialog.dismiss();
+				bt_publicvideo.setText("发布");
+				bt_publicvideo.setEnabled(true);
+				ToastUtils.showToast(CmnUploadVideoActivity.this, "连接失败");
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				progressDialog.dismiss();
+				// Any answer but "发布成功" leaves the screen open with the button usable again.
+				bt_publicvideo.setText("发布");
+				bt_publicvideo.setEnabled(true);
 				try {
 					JSONObject data = new JSONObject(arg0.result);
 					Log.e(tag, "===上传视频信息返回的数据："+data);

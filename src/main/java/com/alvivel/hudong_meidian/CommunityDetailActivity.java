@@ -228,9 +228,8 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
 			//判断用户是否登录了
 			if (LoginUtils.isLogin(CommunityDetailActivity.this)) {
 				u_id = preferences.getString("id", "");
-				// Blocks repeat taps while a like or unlike request is in flight. The view stays
-				// unclickable until a failure callback or a successful "执行成功" response turns it
-				// back on.
+				// Blocks repeat taps while a like or unlike request is in flight. Any answer or a
+				// failure turns it back on.
 				v.setClickable(false);
 				// The selected state of ll_like mirrors in_user_isLike. It is set in initData and
 				// flipped only after the server confirms, so it decides which request is sent.
@@ -294,6 +293,7 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.e(tag, "获取文章信息数据，成功连接服务器");
+						view.setClickable(true);
 						try {
 							JSONObject serverJObj = new JSONObject(
 									responseInfo.result);
@@ -321,7 +321,6 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
 											"已点赞");
 									
 									view.setSelected(true);
-									view.setClickable(true);
 									
 								}
 							}
@@ -369,6 +368,7 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.e(tag, "获取取消点赞信息数据，成功连接服务器");
+						view.setClickable(true);
 						try {
 							JSONObject serverJObj = new JSONObject(
 									responseInfo.result);
@@ -393,7 +393,6 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
 											"取消点赞");
 									
 									view.setSelected(false);
-									view.setClickable(true);
 								}
 							}
 
@@ -517,6 +516,7 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
 
 		 // The post title serves as both share text and title. The target link carries in_id and
 		 // u_id as query parameters.
+		 u_id = preferences.getString("id", "");
 		 new ShareAction(this).setDisplayList(displaylist).withText(in_title)
 		 .withTitle(in_title)
 		 .withTargetUrl("http://share-host.example/web20161018/consultation/ShareConsultation.html?in_id="+in_id+

@@ -99,8 +99,9 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 		// 适配器
 		adapter = new CommunityItemAdapter(getActivity(), infoList,this);
 
-		// The first page loads once per view creation. Later pages come only from the pull
-		// handlers set up in initData.
+		// The first page loads once per view creation, over an emptied list. Later pages come
+		// only from the pull handlers set up in initData.
+		infoList.clear();
 		getInformation(firstPage);
 
 		return communityLayout;
@@ -352,6 +353,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 					PullToRefreshBase<ListView> refreshView) {
 				// 重刷时清空原数据
 				infoList.clear();
+				adapter.notifyDataSetChanged();
 
 				// Reset the page counter so the next pull-up asks for page 2.
 				topage = 1;

@@ -82,7 +82,7 @@ public class ZiXunXiangQingActivity extends Activity {
 				webview_zixun.loadUrl(url);
 				Log.d("ruzhu", url);
 				Toast.makeText(ZiXunXiangQingActivity.this, url, Toast.LENGTH_LONG).show();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -121,8 +121,11 @@ public class ZiXunXiangQingActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				doShare();
-				
+				if ("".equals(phone)) {
+					showDialog();
+				} else {
+					doShare();
+				}
 			}
 		});
 	}
@@ -151,6 +154,7 @@ public class ZiXunXiangQingActivity extends Activity {
 				public void onResult(SHARE_MEDIA platform) {
 					com.umeng.socialize.utils.Log.e("ziun_share", "分享，分享成功了");
 					Toast.makeText(ZiXunXiangQingActivity.this, " 分享成功啦",Toast.LENGTH_SHORT ).show();
+					getStoreJiFen(phone);
 					
 				}
 

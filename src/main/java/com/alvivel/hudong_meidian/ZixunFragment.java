@@ -105,9 +105,9 @@ public class ZixunFragment extends Fragment{
 
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-					// list is null before the first successful load, so a pull before then throws
-					// here.
-					list.clear();
+					// A new list drops the old rows; the shown adapter keeps its own list until the
+					// answer sets a new adapter.
+					list = new ArrayList<>();
 					getStoreImages();
 					// The spinner is closed after 500 ms whether or not the new request has
 					// answered.
@@ -171,8 +171,7 @@ public class ZixunFragment extends Fragment{
 								public void onSuccess(ResponseInfo<String> response) {
 									try {
 										JSONObject serverJObj = new JSONObject(response.result);
-										// A fresh list is made on every response, so a pull-down
-										// clear acts on the old one.
+										// A fresh list is made on every response.
 										list = new ArrayList<>();
 										if (serverJObj.getInt("returnCode") == 200) {
 											// A missing "data" key throws JSONException and skips

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -140,6 +141,18 @@ public class CommunityTest extends AppTestCase {
 		pull(ptr, true);
 		waitFor(() -> items(feed) == 10);
 		assertEquals("帖子12", text(row(feed, 0), R.id.tv_describe));
+
+		// A new view of the same fragment shows page 1 once.
+		android.support.v4.app.FragmentManager fm = host.getSupportFragmentManager();
+		android.support.v4.app.Fragment tab = fm.findFragmentById(android.R.id.content);
+		fm.beginTransaction().detach(tab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab).commit();
+		fm.executePendingTransactions();
+		ListView again = (ListView) ((ViewGroup) host.findViewById(R.id.li_community)).getChildAt(0);
+		waitFor(() -> again.getAdapter() != null && items(again) == 10);
+		settle();
+		assertEquals(10, items(again));
 	}
 
 	@Test
@@ -202,6 +215,11 @@ public class CommunityTest extends AppTestCase {
 		waitFor(() -> !dlike.isSelected() && dlike.isClickable());
 		assertEquals("0", text(dlike, R.id.tv_like));
 		assertEquals("0", post("2").get("in_count").getAsString());
+		JsonObject alsoElsewhere = elsewhere.deepCopy();
+		alsoElsewhere.addProperty("in_id", "2");
+		server.likes.add(alsoElsewhere);
+		dlike.performClick();
+		waitFor(dlike::isClickable);
 	}
 
 	@Test
@@ -268,8 +286,10 @@ public class CommunityTest extends AppTestCase {
 		((EditText) screen.findViewById(R.id.et_imgdescribe)).setText("新做的卷发");
 		((XCFlowLayout) screen.findViewById(R.id.flowlayout)).getChildAt(0).performClick();
 		screen.findViewById(R.id.bt_publicimg).performClick();
+		assertFalse(screen.findViewById(R.id.bt_publicimg).isEnabled());
 		waitFor(screen::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(6, server.posts.size());
 		JsonObject p = server.posts.get(server.posts.size() - 1);
 		assertEquals("新做的卷发", p.get("in_title").getAsString());
 		assertEquals("刘海 ", p.get("in_key").getAsString());
@@ -354,6 +374,8 @@ public class CommunityTest extends AppTestCase {
 		logIn("2", "13800000002", "阿杰");
 		like.performClick();
 		waitFor(() -> likes("2", "4"));
+		detail.findViewById(R.id.ll_share).performClick();
+		assertTrue(ShareAction.lastTargetUrl.endsWith("in_id=2&u_id=2"));
 		detail.findViewById(R.id.ll_like).performClick();
 		waitFor(() -> likes("2", "2"));
 	}
@@ -390,5 +412,29 @@ public class CommunityTest extends AppTestCase {
 		server.posts.clear();
 		openFeed();
 		waitFor(() -> "暂时没有数据".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void unreachablePublishingSaysSoAndGivesTheButtonBack() throws Exception {
+		logIn("1", "13800000001", "小美");
+		server.stop();
+		Intent upload = new Intent().putStringArrayListExtra("imgsPath", new ArrayList<String>());
+		CmnUploadImgActivity images = Robolectric.buildActivity(CmnUploadImgActivity.class, upload).setup().get();
+		TextView bt = images.findViewById(R.id.bt_publicimg);
+		bt.performClick();
+		waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("发布", bt.getText().toString());
+		assertTrue(bt.isEnabled());
+
+		File video = File.createTempFile("clip", ".mp4");
+		Intent i = new Intent().putExtra("path", video.getPath());
+		CmnUploadVideoActivity videos = Robolectric.buildActivity(CmnUploadVideoActivity.class, i).setup().get();
+		TextView vbt = videos.findViewById(R.id.bt_publicvideo);
+		ShadowToast.reset();
+		vbt.performClick();
+		waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("发布", vbt.getText().toString());
+		assertTrue(vbt.isEnabled());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -121,6 +121,7 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 							PullToRefreshBase refreshView) {
 						// 下拉刷新，清空原有dateArr中的数据
 						dateArr.clear();
+						adapter.notifyDataSetChanged();
 						topage = 1;
 						getMyDynamics(topage);
 						
@@ -194,6 +195,7 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 
 			String pic = userMap.get("u_pic");
 			// The shared link carries both the viewer id and the page owner id.
+			u_id = preferences.getString("id", "");
 			String url =  "http://share.example/web20161018/personal/personal.html?u_id=" + u_id +"&in_user_or_admin="+ bu_id;
 			String allin_title = bu_name + "分享了ta的作品集，快来点个赞吧";
 			if ("".equals(allin_title)) {
@@ -394,6 +396,7 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 			// 获取分享图片路径地址,默认分享当前咨询第一张图片
 			String pic = ((ArrayList<String>) dateArr.get(position).get(
 					"in_pic")).get(0).toString();
+			u_id = preferences.getString("id", "");
 			String url = "http://share.example/web20161018/consultation/ShareConsultation.html?in_id="
 					+ in_id + "&u_id=" + u_id;
 			String in_title = dateArr.get(position).get("in_title").toString();
