@@ -125,6 +125,8 @@ public class DengLuActivity extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e(tag, "连接失败");
+						bt_denglu_denglu.setText("登录");
+						ToastUtils.showToast(DengLuActivity.this, "连接失败");
 					}
 
 					@Override
@@ -144,8 +146,8 @@ public class DengLuActivity extends Activity implements OnClickListener {
 								} else {
 									name = "互动美店";
 								}
-								String sex = (String) obj.get("u_sex");
-								String pic = (String) obj.get("u_pic");
+								String sex = obj.isNull("u_sex") ? "" : obj.getString("u_sex");
+								String pic = obj.isNull("u_pic") ? "" : obj.getString("u_pic");
 								String u_is = obj.getString("u_is");
 								// 余额字段
 								String number = (String) obj.get("u_surplus");

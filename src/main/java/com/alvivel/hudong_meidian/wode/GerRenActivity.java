@@ -334,6 +334,10 @@ public class GerRenActivity extends Activity {
 			// Resolves the content Uri to a file path through MediaStore so the picked image can
 			// be uploaded as a File.
 			filePath = getPhoneImage(selectedImage.toString());
+			if (filePath == null) {
+				Toast.makeText(GerRenActivity.this, "没有文件,请重新选择", Toast.LENGTH_LONG).show();
+				return;
+			}
 			ContentResolver cr = this.getContentResolver();
 			bitmap = null;
 			try {
@@ -410,11 +414,14 @@ public class GerRenActivity extends Activity {
 		String[] filePathColums = { MediaStore.Images.Media.DATA };
 		Cursor c = this.getContentResolver().query(selectedImage,
 				filePathColums, null, null, null);
+		// No cursor, no row or no DATA column gives no path (null).
+		if (c == null) {
+			return null;
+		}
 		// Reads only the first row; the query for a single picked Uri is expected to return one
 		// row holding the DATA path column.
-		c.moveToFirst();
 		int columnIndex = c.getColumnIndex(filePathColums[0]);
-		fileName = c.getString(columnIndex);
+		fileName = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
 		c.close();
 
 		return fileName;
@@ -555,10 +562,14 @@ public class GerRenActivity extends Activity {
 						Editor editor=sp.edit();
 						// The reply's "data" field is taken as the new avatar URL and stored under
 						// "u_img", which onCreate reads on the next launch and the back handlers
-						// return to the caller.
-						pic = jsonObject.getString("data");
-						editor.putString("u_img", pic);
-						editor.commit();
+						// return to the caller; a failed upload keeps the old avatar.
+						if (jsonObject.getInt("returnCode") == 200 && !jsonObject.isNull("data")) {
+							pic = jsonObject.getString("data");
+							editor.putString("u_img", pic);
+							editor.commit();
+						} else {
+							Toast.makeText(GerRenActivity.this, "修改失败", Toast.LENGTH_LONG).show();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -165,7 +165,8 @@ public class KuaiSuActivity extends Activity {
 
                     //从服务器获取验证码，验证码倒计时60s
                     if(et_kuaisu_shouji.getText().toString()!=null&&!et_kuaisu_shouji.getText().toString().equals("")){
-                        // The label is restored to "获取验证码" on failure or on a non-success message.
+                        // The label is restored to "获取验证码" on failure, on a non-success message or
+                        // on an unreadable reply.
                         // On success the countdown timer takes it over.
                         bt_yanzheng_denglu_kuaisu.setText("正在发送");
                         getStoreYanZheng();
@@ -192,7 +193,8 @@ public class KuaiSuActivity extends Activity {
                     // Only emptiness is checked here. The code is validated by the server, and a
                     // rejected code shows a toast below.
                     if(str!=null&&!str.equals("")){
-                        // The label is restored to "登录" on connection failure or a rejected code.
+                        // The label is restored to "登录" on connection failure, a rejected code or an
+                        // unreadable reply.
                         // On success the screen closes or shows the ad, so it stays as is.
                         bt_denglu_kuaisu.setText("正在登录...");
                         getStoreDengLu();
@@ -291,6 +293,8 @@ public class KuaiSuActivity extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            bt_yanzheng_denglu_kuaisu.setText("获取验证码");
+                            ToastUtils.showToast(KuaiSuActivity.this, "获取验证码失败");
                         }
 
                     }
@@ -373,8 +377,8 @@ public class KuaiSuActivity extends Activity {
                                     name = (String) obj.get("u_name");
                                 }
 
-                                String sex = (String) obj.get("u_sex");
-                                String pic = (String) obj.get("u_pic");
+                                String sex = obj.isNull("u_sex") ? "" : obj.getString("u_sex");
+                                String pic = obj.isNull("u_pic") ? "" : obj.getString("u_pic");
                                 String number = (String) obj.get("u_surplus");
                                 String u_is = obj.getString("u_is");
                                 String code=obj.getString("u_code");
@@ -434,6 +438,8 @@ public class KuaiSuActivity extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            bt_denglu_kuaisu.setText("登录");
+                            ToastUtils.showToast(KuaiSuActivity.this, "登录失败");
                         }
 
                     }

@@ -58,7 +58,7 @@ public class PromotionActivity extends Activity implements View.OnClickListener 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				webview_promotion.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 	}

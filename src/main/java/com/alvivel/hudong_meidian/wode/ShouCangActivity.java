@@ -139,10 +139,10 @@ public class ShouCangActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						// Delete and reload go out together without waiting, so the reload can
-						// answer before the delete is applied and still show the removed store.
+						// The list is reloaded once the delete has answered, so it no longer
+						// shows the removed store.
+						mPopWindow.dismiss();
 						getStoreImages(idd);
-						getStoreShouCang(ShouCangActivity.this.id);
 					}
 
 				});
@@ -156,8 +156,7 @@ public class ShouCangActivity extends Activity {
 					}
 
 				});
-				View rootview = LayoutInflater.from(ShouCangActivity.this)
-						.inflate(R.layout.activity_shoucang, null);
+				View rootview = getWindow().getDecorView();
 				mPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 				return true;
 			}
@@ -172,7 +171,6 @@ public class ShouCangActivity extends Activity {
 	 * @param id
 	 */
 	private void getStoreShouCang(String id) {
-		// Dismissing first lets a confirm tap close the dialog through this reload.
 		mPopWindow.dismiss();
 		in_par.setVisibility(View.VISIBLE);
 		HttpUtils httpUtils = new HttpUtils();
@@ -313,6 +311,7 @@ public class ShouCangActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e("daixiaofei", "连接失败");
+						Toast.makeText(ShouCangActivity.this, "连接失败", 1).show();
 					}
 
 					@Override
@@ -335,6 +334,7 @@ public class ShouCangActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						getStoreShouCang(ShouCangActivity.this.id);
 					}
 				});
 

@@ -139,6 +139,7 @@ private  ImageView im_fanhui_zhaohui;
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						Log.e("zhuce", "链接失败");
+						Toast.makeText(XiuGaiActivity.this, "连接失败", Toast.LENGTH_LONG).show();
 					}
 
 					// 2. 当网络请求成功的时候 返回
@@ -169,6 +170,7 @@ private  ImageView im_fanhui_zhaohui;
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(XiuGaiActivity.this, "修改密码失败", Toast.LENGTH_LONG).show();
 						}
 					}
 				});

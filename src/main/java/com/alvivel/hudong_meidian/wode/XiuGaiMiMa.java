@@ -84,7 +84,7 @@ public class XiuGaiMiMa extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(checkbox_xiugai.isChecked()){
-					et_xinmi.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et_xinmi.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = et_xinmi.getText();
 					Selection.setSelection(etable, etable.length());
 				}else{

@@ -92,14 +92,14 @@ public class ZhaoHuiActivity extends Activity implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (checkbox_wangji.isChecked()) {
-                    et_xinmi_wangji.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_xinmi_wangji.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etable = et_xinmi_wangji.getText();
                     // Changing the input type can move the caret, so it is put back at the end of
                     // the text the user has typed.
                     Selection.setSelection(etable, etable.length());
                 } else {
-                    // Masking needs both the text class and the password variation. The visible
-                    // branch sets only the visible-password variation.
+                    // Masking needs both the text class and the password variation; the visible
+                    // branch pairs the text class with the visible-password variation.
                     et_xinmi_wangji.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     Editable etable = et_xinmi_wangji.getText();
                     Selection.setSelection(etable, etable.length());
@@ -239,9 +239,10 @@ public class ZhaoHuiActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-                // A failed connection is only logged. The button keeps "正在修改..." and the user is
-                // not told.
+                // A failed connection restores the button label and tells the user.
                 Log.e("zhuceyanzheng", "验证失败");
+                bt_queren_wangji.setText("确认修改");
+                Toast.makeText(ZhaoHuiActivity.this,"连接失败",Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -93,7 +93,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 		intent = getIntent();
 		moethd = intent.getStringExtra("moted");
 		// The button starts clickable. It is disabled while a code request is in flight and made
-		// clickable again only in the success callback.
+		// clickable again when the request answers or fails.
 		bt_yanzheng_zhuce.setClickable(true);
 		// 密码加密显示
 		et_mima_zhuce.setTransformationMethod(PasswordTransformationMethod
@@ -182,7 +182,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 						// plain text, and unchecked restores the masked class and variation.
 						if (bt_mima_zhuce.isChecked()) {
 							et_mima_zhuce
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 							Editable etable = et_mima_zhuce.getText();
 
@@ -305,6 +305,8 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 				Net.getIP(this), rparams, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						bt_yanzheng_zhuce.setClickable(true);
+						bt_yanzheng_zhuce.setText("获取验证码");
 						Toast.makeText(ZhuCeActivity.this, "连接失败", 1).show();
 					}
 
@@ -397,6 +399,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e("zhuce", "链接失败");
+						ToastUtils.showToast(ZhuCeActivity.this, "连接失败");
 					}
 
 					@Override
@@ -488,6 +491,8 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e("zhuce", "链接失败");
+						bt_zhuce.setText("注册");
+						ToastUtils.showToast(ZhuCeActivity.this, "连接失败");
 					}
 					
 					@Override

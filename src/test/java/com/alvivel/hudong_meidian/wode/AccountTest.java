@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.alvivel.hudong_meidian.AppTestCase;
 import com.alvivel.hudong_meidian.R;
+import com.google.gson.JsonNull;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +61,26 @@ public class AccountTest extends AppTestCase {
 		assertEquals("1", prefs().getString("id", ""));
 		assertEquals("13800000001", prefs().getString("user", ""));
 		assertEquals("200", prefs().getString("surplus", ""));
+	}
+
+	@Test
+	public void logInWithoutSexOrAvatar() throws Exception {
+		server.users.get(0).add("u_sex", JsonNull.INSTANCE);
+		server.users.get(0).add("u_pic", JsonNull.INSTANCE);
+		assertTrue(logInWith("13800000001", "123456"));
+		assertEquals("", prefs().getString("sex", "x"));
+		assertEquals("", prefs().getString("u_img", "x"));
+
+		prefs().edit().clear().commit();
+		final KuaiSuActivity a = Robolectric.buildActivity(KuaiSuActivity.class, new Intent()).setup().get();
+		type(a, R.id.et_kuaisu_shouji, "13800000001");
+		click(a, R.id.bt_yanzheng_denglu_kuaisu);
+		waitToast("成功发送短信");
+		type(a, R.id.et_yanzheng_kuaisu, server.lastCode("13800000001"));
+		click(a, R.id.bt_denglu_kuaisu);
+		waitFor(() -> a.isFinishing());
+		assertEquals("1", prefs().getString("id", ""));
+		assertEquals("", prefs().getString("u_img", "x"));
 	}
 
 	@Test
@@ -146,6 +167,18 @@ public class AccountTest extends AppTestCase {
 		click(h, R.id.bt_queren_wangji);
 		assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
 		assertNull(server.lastCode("13800000001"));
+	}
+
+	@Test
+	public void registerCodeCanBeAskedAgainAfterANetworkFailure() throws Exception {
+		ZhuCeActivity z = Robolectric.buildActivity(ZhuCeActivity.class, new Intent()).setup().get();
+		type(z, R.id.et_shouji_zhuce, "13900000009");
+		server.stop();
+		click(z, R.id.bt_yanzheng_zhuce);
+		waitToast("连接失败");
+		Button send = (Button) z.findViewById(R.id.bt_yanzheng_zhuce);
+		assertEquals("获取验证码", send.getText().toString());
+		assertTrue(send.isClickable());
 	}
 
 	@Test

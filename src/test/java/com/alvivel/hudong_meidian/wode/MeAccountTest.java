@@ -163,6 +163,45 @@ public class MeAccountTest extends AppTestCase {
 		assertNotNull(((ImageView) a.findViewById(R.id.im_yimei_touxiang)).getDrawable());
 	}
 
+	/** Opens the gallery from the avatar row; answers the picker's intent. */
+	private static Intent pickIntent(GerRenActivity a) {
+		a.findViewById(R.id.re_touxiang_geren).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		return shadowOf(a).getNextStartedActivityForResult().intent;
+	}
+
+	/** A picture whose provider gives no file path column. */
+	public static class NoPathGallery extends Gallery {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DISPLAY_NAME });
+			c.addRow(new Object[] { "pick.png" });
+			return c;
+		}
+	}
+
+	@Test
+	public void avatarNotResolvedOrRefusedKeepsTheOldOne_J36() throws Exception {
+		logIn("1", "13800000001", "小美");
+		String old = server.users.get(0).get("u_pic").getAsString();
+		prefs().edit().putString("u_img", old).commit();
+		Gallery.file = File.createTempFile("pick", ".png");
+		Files.write(Gallery.file.toPath(), Files.readAllBytes(new File("stubs/server/img/avatar.png").toPath()));
+		Robolectric.setupContentProvider(NoPathGallery.class, "nopath.test");
+		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		GerRenActivity a = start(GerRenActivity.class, intent(GerRenActivity.class));
+		shadowOf(a).receiveResult(pickIntent(a), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nopath.test/images/1")));
+		assertEquals("没有文件,请重新选择", ShadowToast.getTextOfLatestToast());
+
+		// the server no longer knows the user: the upload is refused
+		server.users.remove(0);
+		shadowOf(a).receiveResult(pickIntent(a), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+		waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(old, prefs().getString("u_img", ""));
+		assertTrue(server.uploads.isEmpty());
+	}
+
 	@Test
 	public void changeSex_J37() throws Exception {
 		// a new account has no sex stored yet
