@@ -196,9 +196,8 @@ public class QuanBuAdapter extends BaseAdapter {
 		holder.tx_yuyuetime_fukuang.setText(list.get(position).get("yuyuetime").toString());
 		holder.tx_xianjia_fukuang.setText("¥"+list.get(position).get("xianjia").toString()+"");
 		holder.tx_yuanjia_fukuan.setText("¥"+list.get(position).get("yuanjia").toString());
-		// The flag is applied on every bind. setFlags replaces the paint's flags, so only
-		// strike-through remains set.
-		holder.tx_yuanjia_fukuan.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+		// The flag is applied on every bind, added to the paint's other flags.
+		holder.tx_yuanjia_fukuan.getPaint().setFlags(holder.tx_yuanjia_fukuan.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 		return convertView;
 	}
 	class ViewHolder{

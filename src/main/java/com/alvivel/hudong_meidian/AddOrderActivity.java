@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.alvivel.hudongmeidian.zhifu.PayDemoActivity;
 import com.alvivel.utils.Net;
+import com.alvivel.utils.ToastUtils;
 import com.alvivel.widget.NumericWheelAdapter;
 import com.alvivel.widget.OnWheelScrollListener;
 import com.alvivel.widget.WheelView;
@@ -192,9 +193,10 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 		}
 		// 设置当前时间
 		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, 1);// 默认预约明天
 		int curYear = c.get(Calendar.YEAR);
 		int curMonth = c.get(Calendar.MONTH) + 1;
-		int curDate = c.get(Calendar.DATE) + 1;
+		int curDate = c.get(Calendar.DATE);
 		tv_show_time.setText(curYear + "-" + curMonth + "-" + curDate);
 		tv_show_time2.setText("10:00");
 		in_par.setVisibility(View.GONE);
@@ -238,6 +240,10 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 		map.put("st_name", intent.getStringExtra("st_name"));
 		map.put("gs_pri", intent.getStringExtra("o_price"));
 		if (u_is.equals("0")) {
+			if ("".equals(free_data)) {// 首单减免金额还没有取到
+				ToastUtils.showToast(AddOrderActivity.this, "连接失败");
+				return;
+			}
 			map.put("o_discount", free_data);
 			double f_price = Double.parseDouble(intent
 					.getStringExtra("o_price"))
@@ -248,6 +254,10 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 
 		} else {
 			if ("".equals(cp_free_price)) {
+				if (dis_price == null) {// 优惠券查询还没有结果
+					ToastUtils.showToast(AddOrderActivity.this, "连接失败");
+					return;
+				}
 				map.put("o_discount", "0");
 				map.put("o_price", dis_price);
 				Log.e(tag, "无首单无优惠：" + dis_price);

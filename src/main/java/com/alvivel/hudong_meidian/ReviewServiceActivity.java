@@ -55,6 +55,7 @@ public class ReviewServiceActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.review_service);
 		serviceReviewIntent = getIntent();
 		initView();
+		initData(null);
 		getReviewData(firstPage);
 	}
 
@@ -80,6 +81,8 @@ public class ReviewServiceActivity extends Activity implements View.OnClickListe
 			public void onFailure(HttpException arg0, String arg1) {
 
 				Log.e(tag, "连接服务器失败");
+				ToastUtils.showToast(ReviewServiceActivity.this, "连接失败");
+				topage = page - 1;// 这一页没有取到，下次上拉再取
 			}
 
 			@Override
@@ -120,7 +123,7 @@ public class ReviewServiceActivity extends Activity implements View.OnClickListe
 								Log.e(tag, "查看放入map中的图片：" + reviewMap.get("ap_pic"));
 							}
 
-							initData(dataList1);
+							adapter.notifyDataSetChanged();
 						} else {
 							// 用户上拉到最后一页时，提示“没有更多的数据了”
 							if (page == 1) {
@@ -145,6 +148,7 @@ public class ReviewServiceActivity extends Activity implements View.OnClickListe
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				list.clear();
 				topage = 1;
+				noMoreData = false;
 				getReviewData(topage);
 				plistv_review.postDelayed(new Runnable() {
 

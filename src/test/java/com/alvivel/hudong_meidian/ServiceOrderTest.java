@@ -1,6 +1,8 @@
 package com.alvivel.hudong_meidian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** J15–J18: a service's detail, its reviews, booking and paying, against the server stand-in. */
 public class ServiceOrderTest extends AppTestCase {
@@ -145,6 +149,50 @@ public class ServiceOrderTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		drag(plist, -200);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void reviewsPullDownAfterAnEmptyFirstPageAndPullUpAgainAfterAFailedPage() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ReviewServiceActivity.class).putExtra("gs_id", "9");
+		final ReviewServiceActivity a = Robolectric.buildActivity(ReviewServiceActivity.class, i).setup().get();
+		final PullToRefreshListView plist = (PullToRefreshListView) a.findViewById(R.id.plistv_review);
+		final ListView list = plist.getRefreshableView();
+		waitFor(() -> "暂时没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		for (int n = 0; n < 11; n++) {
+			JsonObject r = server.reviews.get(1).deepCopy();
+			r.addProperty("gs_id", "9");
+			server.reviews.add(r);
+		}
+		layout(a);
+		drag(plist, 200);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+
+		// at the end of the list a pull up fails; the next one loads that page, and the list keeps its place
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		while (list.canScrollVertically(1)) {
+			list.scrollListBy(500);
+		}
+		List<JsonObject> users = new ArrayList<JsonObject>(server.users);
+		server.users.clear(); // without the reviewers the server answers the next page with an error
+		drag(plist, -200);
+		waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		server.users.addAll(users);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		drag(plist, -200);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+	}
+
+	@Test
+	public void aFirstOrderIsRefusedWhileItsReductionIsUnknown() throws Exception {
+		logIn("2", "13800000002", "阿杰");
+		prefs().edit().putString("u_is", "0").commit();
+		server.stop();
+		AddOrderActivity a = book("3", "精剪造型", "58", "2", "剪艺美发沙龙");
+		a.findViewById(R.id.btn_submit_order).performClick();
+		assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertEquals("0", prefs().getString("u_is", ""));
 	}
 
 	@Test
