@@ -147,6 +147,7 @@ public class ReviewServiceActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				topage = 1;
 				noMoreData = false;
 				getReviewData(topage);
