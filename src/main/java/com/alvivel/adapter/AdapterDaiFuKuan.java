@@ -100,9 +100,9 @@ public class AdapterDaiFuKuan extends BaseAdapter {
 					+ list.get(index).get("xianjia").toString());
 			holder.tx_yuanjia_fukuan.setText("¥"
 					+ list.get(index).get("yuanjia").toString());
-			// setFlags replaces all paint flags with strike-through alone rather than adding it.
+			// Strike-through is added to the paint's other flags.
 			holder.tx_yuanjia_fukuan.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.tx_yuanjia_fukuan.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tx_yuyuetime_fukuang.setText(list.get(index)
 					.get("yuyuetime").toString());
 			// The total is the current price "xianjia" itself; no quantity is applied.

@@ -92,9 +92,9 @@ public class AdapterDaiPingJia extends BaseAdapter {
 			holder.tx_shangpin_xiaofei.setText(list.get(index).get("shangpin").toString());
 			holder.tx_xianjia.setText("¥"+ list.get(index).get("xianjia").toString());
 			holder.tx_yuanjia.setText("¥"+ list.get(index).get("yuanjia").toString());
-			// Replaces all paint flags with strike-through only, marking the original price.
+			// Adds strike-through to the paint's flags, marking the original price.
 			holder.tx_yuanjia.getPaint().setFlags(
-			Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.tx_yuanjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tx_yuyuetime.setText(list.get(index).get("yuyuetime").toString());
 			holder.tx_money.setText("合计:"+ list.get(index).get("xianjia").toString());
 //			传递

@@ -132,7 +132,7 @@ public class AdapterDaiXiaoFei extends BaseAdapter implements
 			holder.tx_yuanjia.setText("¥"
 					+ list.get(index).get("yuanjia").toString());
 			holder.tx_yuanjia.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.tx_yuanjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tx_yuyuetime.setText(list.get(index).get("yuyuetime")
 					.toString());
 			holder.tx_money.setText("合计:"

@@ -77,9 +77,9 @@ public class StoreServiceAdapter extends BaseAdapter {
             viewHolder.tv_sdi_priced = (TextView) convertView
                     .findViewById(R.id.tv_sdi_priced);// 折扣前的价格
             // The strike-through is set only when the view is created; recycled views already
-            // carry it. Calling setFlags replaces the paint's other flags, such as anti-aliasing.
+            // carry it. The paint's other flags, such as anti-aliasing, are kept.
             viewHolder.tv_sdi_priced.getPaint().setFlags(
-                    Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+                    viewHolder.tv_sdi_priced.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 
             viewHolder.tv_sdi_nowpri = (TextView) convertView
                     .findViewById(R.id.tv_sdi_nowpri);// 现在价格

@@ -68,7 +68,7 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
 		img_service_topPic = (ImageView) findViewById(R.id.img_service_topPic);
 		tv_svd_name = (TextView) findViewById(R.id.tv_svd_name);
 		tv_svd_priced = (TextView) findViewById(R.id.tv_svd_priced);
-		tv_svd_priced.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+		tv_svd_priced.getPaint().setFlags(tv_svd_priced.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 		tv_service_nowprice = (TextView) findViewById(R.id.tv_service_nowprice);
 		rl_browse_review = (RelativeLayout) findViewById(R.id.rl_browse_review);
 		rtb_svd_title = (RatingBar) findViewById(R.id.rtb_svd_title);
