@@ -55,7 +55,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		viewHolder.tv_gi_priced=(TextView) convertView.findViewById(R.id.tv_gi_priced);
 		// The strike-through flag is set only once, at inflation. It stays on the recycled view,
 		// so it is not applied again when the view is rebound.
-		viewHolder.tv_gi_priced.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+		viewHolder.tv_gi_priced.getPaint().setFlags(viewHolder.tv_gi_priced.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 		viewHolder.tv_gi_review=(TextView) convertView.findViewById(R.id.tv_gi_review);
 		convertView.setTag(viewHolder);
 	}else{

@@ -64,8 +64,8 @@ public class GridViewGoodsType extends Activity implements View.OnClickListener 
 	private int toPage=1;
 	
 	/**
-	 * Set once a page comes back empty. Only the pull-up handler reads it, and nothing here clears
-	 * it again.
+	 * Set once a page comes back empty. Only the pull-up handler reads it; a pull-down starts again
+	 * at page 1 and clears it.
 	 */
 	boolean noMore = false;
 	@Override
@@ -199,6 +199,10 @@ public class GridViewGoodsType extends Activity implements View.OnClickListener 
 				// Clears before the request because a refresh restarts at page 1 and appends into
 				// the same list.
 				list.clear();
+				if (gridViewAdapter != null) {
+					gridViewAdapter.notifyDataSetChanged();
+				}
+				noMore = false;
 				toPage = 1;
 				getGoodsTypeInfo(toPage);
 				//点完刷新后，调用下面方法重置刷新控件

@@ -53,7 +53,7 @@ public class HuoDongActivity extends Activity implements View.OnClickListener {
 	private int firstPage = 1;
 	private int topage;
 	/**
-	 * Set when a page returns no data. It is never reset, not even by pull-down.
+	 * Set when a page returns no data; a pull-down starts again at page 1 and resets it.
 	 */
 	boolean noMoreData =false;
 	
@@ -100,6 +100,8 @@ public class HuoDongActivity extends Activity implements View.OnClickListener {
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Cleared before the request, because responses append to this list.
 				newActList.clear();
+				adapter.notifyDataSetChanged();
+				noMoreData = false;
 				topage =1;
 				getNewActivityData(topage);
 				// The 500 ms delay lets the widget finish its refresh animation before it is

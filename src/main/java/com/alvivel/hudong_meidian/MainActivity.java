@@ -59,6 +59,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setContentView(R.layout.activity_main);
 		myApplication = ((MyApplication)getApplication());
 		int id = getIntent().getIntExtra("id", 0);
+		// After a recreation the fragment manager has put back the tabs' fragments; take them up
+		// again so that they are shown and hidden rather than added a second time.
+		FragmentManager fm = getSupportFragmentManager();
+		shouyeFragment = (ShouyeFragment) fm.findFragmentByTag("0");
+		meidianFragment = (MeidianFragment) fm.findFragmentByTag("1");
+		communityFragment = (CommunityFragment) fm.findFragmentByTag("2");
+		meFragment = (MeFragment) fm.findFragmentByTag("3");
 		
 		initViews();
 		Linerlist();
@@ -126,7 +133,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			clearChioce();
 			if(shouyeFragment == null){
 				shouyeFragment = new ShouyeFragment();
-				transaction.add(R.id.content1, shouyeFragment);
+				transaction.add(R.id.content1, shouyeFragment, "0");
 			}else{
 				transaction.show(shouyeFragment);
 			}
@@ -137,7 +144,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			clearChioce();
 			if(meidianFragment == null){
 				meidianFragment = new MeidianFragment();
-				transaction.add(R.id.content1, meidianFragment);
+				transaction.add(R.id.content1, meidianFragment, "1");
 			}else{
 				transaction.show(meidianFragment);
 			}
@@ -148,7 +155,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			clearChioce();
 			if(communityFragment == null){
 				communityFragment = new CommunityFragment();
-				transaction.add(R.id.content1, communityFragment);
+				transaction.add(R.id.content1, communityFragment, "2");
 			}else{
 				transaction.show(communityFragment);
 			}
@@ -159,7 +166,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			clearChioce();
 			if(meFragment == null){
 				meFragment = new MeFragment();
-				transaction.add(R.id.content1, meFragment);
+				transaction.add(R.id.content1, meFragment, "3");
 			}else{
 				transaction.show(meFragment);
 			}

@@ -284,9 +284,6 @@ public class MeidianFragment extends Fragment implements
 	 */
 	public void getAllStores() {
 		Log.e(tag,"————————美店：进入获取附近商家信息的方法");
-		// The list is cleared before the request is sent, so the adapter holds no rows until
-		// onSuccess refills it; a failed request leaves the list empty.
-		meidianStoreList.clear();
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rParams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -322,6 +319,8 @@ public class MeidianFragment extends Fragment implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e(tag, "美店，连接服务器失败。");
+						pgb_mloading.setVisibility(View.GONE);
+						ToastUtils.showToast(getActivity(), "连接失败");
 					}
 
 					@Override
@@ -329,8 +328,11 @@ public class MeidianFragment extends Fragment implements
 						try {
 							JSONObject serverJObj = new JSONObject(arg0.result);
 							// Any returnCode other than 200 is ignored without a message, so the
-							// list keeps whatever state the earlier clear left it in.
+							// list keeps the rows it had.
 							if (serverJObj.getInt("returnCode") == 200) {
+								// Cleared here, on the main thread, so the rows change only when an
+								// answer replaces them and a later answer never adds to an earlier one.
+								meidianStoreList.clear();
 								ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 								// The Gson parse only checks that "data" is present and non-null;
 								// the list actually shown is rebuilt field by field from the
@@ -416,7 +418,7 @@ public class MeidianFragment extends Fragment implements
 	}
 	/** 重新定位，获取新的位置信息。再根据新的位置查询相关附近商家。*/
 	private void reGetLocation() {
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -427,6 +429,7 @@ public class MeidianFragment extends Fragment implements
 					Log.e(tag, "==美店刷新时重新定位"+place.getDistrict());
 					getAllStores();
 				}
+				timer.cancel();
 			}
 		}, 1000);
 	}

@@ -303,12 +303,11 @@ public class ShouyeFragment extends Fragment implements OnClickListener,OnRefres
 	// 获取附近商家列表
 	private void getListStoreImages() {
 		Log.e(tag, "进入获取附近商家信息的方法");
-		nearStoreList.clear();
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rParams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("key",key);
-		if(place.getCity().equals("上海市")){
+		if("上海市".equals(place.getCity())){
 			map.put("address",place.getDistrict());
 		}else{
 			map.put("address","徐汇区");
@@ -342,6 +341,7 @@ public class ShouyeFragment extends Fragment implements OnClickListener,OnRefres
 				try {
 					JSONObject serverJObj = new JSONObject(responseInfo.result);
 					if (serverJObj.getInt("returnCode") == 200) {
+						nearStoreList.clear();
 						ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String,Object>>();				
 						data = new Gson().fromJson(String.valueOf(serverJObj.getJSONArray("data")),data.getClass());
 						if(data == null || data.size() <=0){
@@ -436,7 +436,7 @@ public class ShouyeFragment extends Fragment implements OnClickListener,OnRefres
 		RequestParams rParams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("key",key);
-		if (place.getCity().equals("上海市")) {
+		if ("上海市".equals(place.getCity())) {
 			map.put("address", place.getCity() + place.getDistrict());
 		}else{
 			map.put("address", "上海市" + "徐汇区");
@@ -584,13 +584,18 @@ public class ShouyeFragment extends Fragment implements OnClickListener,OnRefres
 	//处理点击事件
 	@Override
 	public void onClick(View view) {
+		// All but the coupon pass on the location, which is null until the first fix.
+		if (place == null && view.getId() != R.id.img_sycp) {
+			ToastUtils.showToast(mActivity, "正在定位，请稍后再试");
+			return;
+		}
 		switch (view.getId()) {
 		case R.id.rl_sy_zaoxing:
 			Intent zaoxingIntent = new Intent(context,GridViewGoodsType.class);
 			zaoxingIntent.putExtra("typeName", "造型");
 			zaoxingIntent.putExtra("type", 0);
 			Log.e(tag, "城市："+place.getCity() + "  所在区：" + place.getDistrict());
-			if(place.getCity().equals("上海市")){
+			if("上海市".equals(place.getCity())){
 				zaoxingIntent.putExtra("address", place.getCity()+place.getDistrict());
 			}else{
 				zaoxingIntent.putExtra("address", "上海市" + "徐汇区");
@@ -603,7 +608,7 @@ public class ShouyeFragment extends Fragment implements OnClickListener,OnRefres
 			Intent trIntent = new Intent(context,GridViewGoodsType.class);
 			trIntent.putExtra("typeName", "烫染");
 			trIntent.putExtra("type", 1);
-			if(place.getCity().equals("上海市")){
+			if("上海市".equals(place.getCity())){
 				trIntent.putExtra("address", place.getCity()+place.getDistrict());
 			}else{
 				trIntent.putExtra("address", "上海市" + "徐汇区");
@@ -616,7 +621,7 @@ public class ShouyeFragment extends Fragment implements OnClickListener,OnRefres
 			Intent hfIntent = new Intent(context,GridViewGoodsType.class);
 			hfIntent.putExtra("typeName", "护肤");
 			hfIntent.putExtra("type", 2);
-			if(place.getCity().equals("上海市")){
+			if("上海市".equals(place.getCity())){
 				hfIntent.putExtra("address", place.getCity()+place.getDistrict());
 			}else{
 				hfIntent.putExtra("address", "上海市" + "徐汇区");
@@ -685,7 +690,7 @@ public class ShouyeFragment extends Fragment implements OnClickListener,OnRefres
 				
 				}
 				
-			}, 1000);
+			}, 1000, 1000);
 			
 		
 	}
@@ -713,6 +718,7 @@ public class ShouyeFragment extends Fragment implements OnClickListener,OnRefres
 		carImgList.clear();
 		adImgList.clear();
 		nearStoreList.clear();
+		adapter.notifyDataSetChanged();
 		//先判断网络可用性
 		if(MyApplication.isNetworkConnected(mActivity)){
 			getCarouselImage();

@@ -124,8 +124,10 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
     private void initData() {
         BitmapUtils bitmapUtils = new BitmapUtils(this);
         // Only the first picture is shown here, and the count label gives the full number of
-        // pictures, e.g. 3 URLs give "3张".
-        bitmapUtils.display(img_storeimgs, storeImgsList.get(0));
+        // pictures, e.g. 3 URLs give "3张"; a store without pictures shows none and "0张".
+        if (!storeImgsList.isEmpty()) {
+            bitmapUtils.display(img_storeimgs, storeImgsList.get(0));
+        }
         tv_stimg_num.setText(String.valueOf(storeImgsList.size()) + "张");
         tv_sd_name.setText(storeDetailInfo.get("st_name").toString());
         // st_level arrives as a JSON value and is parsed from its string form, so "4.5" gives a
@@ -254,7 +256,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 
                         JSONArray storeImgJarr = storeJobj.getJSONArray("st_pic");
                         // Image URLs are appended to the list built in init; initData and doShare
-                        // read index 0, so at least one picture is expected before those run.
+                        // use the first one when there is one.
                         for (int i = 0; i < storeImgJarr.length(); i++) {
                             storeImgsList.add(storeImgJarr.getString(i));
                         }
@@ -305,7 +307,10 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
             finish();
             break;
         case R.id.imgbtn_share_st:
-            doShare();
+            // The share is built from the store details, so it waits for them to load.
+            if (storeDetailInfo.get("st_id") != null) {
+                doShare();
+            }
             break;
         case R.id.img_storeimgs:
             Intent allImgIntent = new Intent(StoreDetailActivity.this, StoreImgs_Gridview.class);
@@ -351,9 +356,9 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
     private void doShare() {
         SHARE_MEDIA[] displaylist = new SHARE_MEDIA[] { SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
                 SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE };
-        // The first store picture is used as the share image, so this needs at least one picture
-        // loaded.
-        UMImage image = new UMImage(this, storeImgsList.get(0));
+        // The first store picture is used as the share image; a store without pictures is shared
+        // without one.
+        UMImage image = storeImgsList.isEmpty() ? null : new UMImage(this, storeImgsList.get(0));
         UMShareAPI.get(StoreDetailActivity.this);
         // 回调
         UMShareListener umShareListener = new UMShareListener() {
@@ -375,8 +380,8 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
                 Toast.makeText(StoreDetailActivity.this, " 分享取消了", Toast.LENGTH_SHORT).show();
             }
         };
-        // The text, title and target URL are all built from the loaded store details, so sharing
-        // before the detail request succeeds fails on the missing keys.
+        // The text, title and target URL are all built from the loaded store details, which onClick
+        // waits for.
         new ShareAction(StoreDetailActivity.this)
                 .setDisplayList(displaylist)
                 .withText(

@@ -75,6 +75,11 @@ public class HomeTabTest extends AppTestCase {
 	}
 
 
+	/** Lays the view out at a new size, as when a pull-to-refresh header moves it. */
+	static void layOut(View v) {
+		v.layout(0, 0, 480, v.getHeight() + 800);
+	}
+
 	static ListView nearList(Activity a) {
 		return (ListView) a.findViewById(R.id.listv_sy_nearstore);
 	}
@@ -224,6 +229,50 @@ public class HomeTabTest extends AppTestCase {
 		assertEquals(7, detail.getIntExtra("id", 0));
 		assertEquals(intent.getDoubleExtra("longitude", 0), detail.getDoubleExtra("longitude", 1), 1e-9);
 	}
+	/** Before the first fix the entries that pass on the location wait for it, and the stores come with the fix. */
+	@Test
+	public void beforeTheFirstFixEntriesWaitAndStoresFollowTheFix() throws Exception {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		MyApplication.bdLocation = null;
+		final FragmentActivity a = host(new ShouyeFragment());
+		a.findViewById(R.id.rl_sy_zaoxing).performClick();
+		a.findViewById(R.id.rl_sy_huodong).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1500);
+		locate("徐汇区");
+		waitFor(() -> count(nearList(a)) == 3);
+	}
+
+	/** A pull-down empties the lists shown (home, activities, services of a category) with their adapters told. */
+	@Test
+	public void pullDownEmptiesTheShownListsWithTheirAdaptersTold() throws Exception {
+		locate("徐汇区");
+		final FragmentActivity a = host(new ShouyeFragment());
+		waitFor(() -> count(nearList(a)) == 3);
+		drag(a.findViewById(R.id.prsv_sy), 400);
+		layOut(nearList(a));
+		waitFor(() -> count(nearList(a)) == 3);
+
+		a.findViewById(R.id.rl_sy_huodong).performClick();
+		final HuoDongActivity h = Robolectric.buildActivity(HuoDongActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) h.findViewById(R.id.plistv_activity);
+		final ListView list = (ListView) ptr.getRefreshableView();
+		waitFor(() -> count(list) == 3);
+		drag(ptr, 400);
+		layOut(list);
+		waitFor(() -> count(list) == 3);
+
+		a.findViewById(R.id.rl_sy_zaoxing).performClick();
+		final GridViewGoodsType g = Robolectric.buildActivity(GridViewGoodsType.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		PullToRefreshBase<?> gptr = (PullToRefreshBase<?>) g.findViewById(R.id.pull_refresh_grid);
+		final GridView grid = (GridView) gptr.getRefreshableView();
+		waitFor(() -> count(grid) == 2);
+		drag(gptr, 400);
+		layOut(grid);
+		waitFor(() -> count(grid) == 2);
+	}
+
 	@Test
 	public void districtWithoutStoresOrAdAndUpToDateApp() throws Exception {
 		final FragmentActivity a = host(new ShouyeFragment());

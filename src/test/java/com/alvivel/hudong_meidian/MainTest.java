@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -63,6 +64,21 @@ public class MainTest extends AppTestCase {
 		assertEquals(R.drawable.bicon2, icon(a, R.id.img_z_icon));
 		assertEquals(R.drawable.wicon, icon(a, R.id.img_w_icon));
 		assertTrue(a.findViewById(R.id.tx_nicheng).isShown() == false);
+	}
+
+	/** A recreated screen (the phone turned) takes its tabs' fragments up again instead of adding new ones. */
+	@Test
+	public void recreationKeepsOneFragmentPerTab() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch()).setup();
+		tab(c.get(), R.id.rl_me_tab);
+		c.recreate();
+		MainActivity a = c.get();
+		ShadowLooper.idleMainLooper();
+		ViewGroup content = (ViewGroup) a.findViewById(R.id.content1);
+		assertEquals(2, content.getChildCount());
+		tab(a, R.id.rl_me_tab);
+		assertEquals(View.GONE, content.getChildAt(0).getVisibility());
+		assertEquals(View.VISIBLE, content.getChildAt(1).getVisibility());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.alvivel.utils.MyApplication;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.utils.route.BaiduMapRoutePlan;
 import com.baidu.mapapi.utils.route.RouteParaOption;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.ShareAction;
 
@@ -191,6 +192,29 @@ public class StoreDetailActivityTest extends AppTestCase {
 		assertEquals("10", log.get("gold").getAsString());
 		assertEquals("分享", log.get("doing").getAsString());
 		assertEquals("210", server.users.get(0).get("u_surplus").getAsString());
+	}
+
+	/** A store without pictures shows its details and is shared without a picture. */
+	@Test
+	public void storeWithoutPicturesShowsAndShares() throws Exception {
+		server.stores.get(0).add("st_pic", new JsonArray());
+		StoreDetailActivity a = open("1");
+		assertEquals("美丽时光美容院", text(a, R.id.tv_sd_name));
+		assertEquals("0张", text(a, R.id.tv_stimg_num));
+		a.findViewById(R.id.imgbtn_share_st).performClick();
+		assertEquals("美丽时光美容院-上海市徐汇区漕溪北路88号,你想要的好店，尽在互动美店", ShareAction.lastText);
+	}
+
+	/** Share waits for the store details: with the server away the tap does nothing. */
+	@Test
+	public void shareBeforeTheDetailsDoesNothing() throws Exception {
+		server.stop();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class).putExtra("id", "1");
+		StoreDetailActivity a = Robolectric.buildActivity(StoreDetailActivity.class, intent).setup().get();
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		a.findViewById(R.id.imgbtn_share_st).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.in_par).getVisibility());
 	}
 
 	/** The heart is locked while a request is out, and a cancel needs the server's exact answer; a resume asks again. */

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Stores tab (MeidianFragment): job J9 and its district and type filters. */
 public class StoresTabTest extends AppTestCase {
@@ -62,6 +64,29 @@ public class StoresTabTest extends AppTestCase {
 		HomeTabTest.drag(a.findViewById(R.id.listv_meidian_store), 400);
 		waitFor(() -> rows(a) == 1
 				&& "已售：46".equals(HomeTabTest.text(list(a).getAdapter().getView(2, null, list(a)), R.id.tv_sy_deal)));
+	}
+
+	/** The rows stay until a filter's answer replaces them, and two answers never add up. */
+	@Test
+	public void aFilterAnswerReplacesTheRows() throws Exception {
+		final FragmentActivity a = HomeTabTest.host(new MeidianFragment());
+		waitFor(() -> rows(a) == 5);
+		label(a, R.id.ll_all_district, "徐汇").performClick();
+		HomeTabTest.layOut(list(a));
+		label(a, R.id.ll_all_district, "徐汇").performClick();
+		waitFor(() -> rows(a) == 3);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, rows(a));
+	}
+
+	/** Without the server the tab says so and its progress bar stops. */
+	@Test
+	public void unreachableServerIsSaidAndTheProgressStops() throws Exception {
+		server.stop();
+		final FragmentActivity a = HomeTabTest.host(new MeidianFragment());
+		waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, a.findViewById(R.id.pgb_mloading).getVisibility());
 	}
 
 	@Test
