@@ -415,9 +415,22 @@ public class CommunityTest extends AppTestCase {
 	}
 
 	@Test
-	public void unreachablePublishingSaysSoAndGivesTheButtonBack() throws Exception {
+	public void unreachableServerLeavesListsAndPublishingUsable() throws Exception {
 		logIn("1", "13800000001", "小美");
+		openFeed();
+		Intent me = new Intent().putExtra("bu_id", "2").putExtra("bu_name", "阿杰");
+		PersonalPageActivity page = Robolectric.buildActivity(PersonalPageActivity.class, me).setup().get();
+		ListView list = (ListView) ((ViewGroup) page.findViewById(R.id.plistv_personal)).getChildAt(0);
+		waitFor(() -> list.getAdapter() != null);
 		server.stop();
+
+		// A pull-down that gets no answer leaves lists that can be laid out.
+		pull(host.findViewById(R.id.li_community), true);
+		pull(page.findViewById(R.id.plistv_personal), true);
+		for (ListView shown : new ListView[] { feed, list }) {
+			shown.layout(0, 0, 480, shown.getHeight() + 800);
+		}
+
 		Intent upload = new Intent().putStringArrayListExtra("imgsPath", new ArrayList<String>());
 		CmnUploadImgActivity images = Robolectric.buildActivity(CmnUploadImgActivity.class, upload).setup().get();
 		TextView bt = images.findViewById(R.id.bt_publicimg);
