@@ -262,8 +262,7 @@ public class DaiXFActivity extends Activity implements OnClickListener,
 				mPopWindow.dismiss();
 			}
 		});
-		View rootview = LayoutInflater.from(this).inflate(
-				R.layout.activity_daixiaofei, null);
+		View rootview = getWindow().getDecorView();
 		mPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 	}
 
@@ -334,9 +333,7 @@ public class DaiXFActivity extends Activity implements OnClickListener,
 											.getString("roll") + "元");
 									tx_tishi.setText("恭喜您得到"
 											+ obj.getString("roll") + "元优惠卷");
-									View rootview = LayoutInflater.from(
-											DaiXFActivity.this).inflate(
-											R.layout.activity_daixiaofei, null);
+									View rootview = getWindow().getDecorView();
 									pop.showAtLocation(rootview, Gravity.CENTER, 0, 0);
 								}
 							}

@@ -220,10 +220,9 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 									tx_tishi_money.setText(obj.getString("roll") + "元");
 									tx_tishi.setText("恭喜您得到" + obj.getString("roll")
 											+ "元优惠卷");
-									// The popup is anchored to a freshly inflated layout rather
-									// than the shown window; only its window token matters for
-									// showAtLocation.
-									parent = LayoutInflater.from(ShanChu_XF.this).inflate(R.layout.activity_qrxiaofei, null);
+									// The popup is anchored to the shown window; only its window
+									// token matters for showAtLocation.
+									parent = getWindow().getDecorView();
 									pop.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
 								}
