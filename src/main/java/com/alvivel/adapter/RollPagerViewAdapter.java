@@ -41,12 +41,14 @@ public class RollPagerViewAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, final int position) {
 		ImageView view = new ImageView(activity);
 		view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		new BitmapUtils(activity).display(view, imgList.get(position).getAd_pic());
+		final CarouselImages img = imgList.get(position);
+		new BitmapUtils(activity).display(view, img.getAd_pic());
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, StoreDetailActivity.class);
-				intent.putExtra("id", imgList.get(position).getAd_store() + "");
+				// The page's own banner, so a tap while a refresh empties the list still opens it.
+				intent.putExtra("id", img.getAd_store() + "");
 				if (MyApplication.bdLocation != null) {
 					intent.putExtra("longitude", MyApplication.bdLocation.getLongitude());
 					intent.putExtra("latitude", MyApplication.bdLocation.getLatitude());

@@ -128,6 +128,12 @@ public class HomeTabTest extends AppTestCase {
 		Intent store = shadowOf(a).getNextStartedActivity();
 		assertEquals(StoreDetailActivity.class.getName(), store.getComponent().getClassName());
 		assertEquals("1", store.getStringExtra("id"));
+
+		// While a pull-down waits for its answer, the shown banner still opens its store.
+		server.stop();
+		drag(a.findViewById(R.id.prsv_sy), 400);
+		pager.getChildAt(0).performClick();
+		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
 	}
 
 	@Test
