@@ -340,9 +340,9 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
         case R.id.rl_tomap:
         case R.id.tv_route:
             Intent routeIntent = new Intent(StoreDetailActivity.this, GoShopActivity.class);
-            // storeDetailInfo is created in init and is never null here. If the detail request
-            // failed, the coordinate keys are missing and the toString calls throw.
-            if (storeDetailInfo != null) {
+            // The store's place is passed on once its details have loaded; before that, or after
+            // a failed detail request, the map opens without it.
+            if (storeDetailInfo.get("st_id") != null) {
                 routeIntent.putExtra("longitude", Double.parseDouble(storeDetailInfo.get("st_longitude").toString()));
                 routeIntent.putExtra("latitude", Double.parseDouble(storeDetailInfo.get("st_latitude").toString()));
                 routeIntent.putExtra("st_name", storeDetailInfo.get("st_name").toString());

@@ -205,9 +205,9 @@ public class StoreDetailActivityTest extends AppTestCase {
 		assertEquals("美丽时光美容院-上海市徐汇区漕溪北路88号,你想要的好店，尽在互动美店", ShareAction.lastText);
 	}
 
-	/** Share waits for the store details: with the server away the tap does nothing. */
+	/** With the server away: share waits for the store details, the route row opens the map without them. */
 	@Test
-	public void shareBeforeTheDetailsDoesNothing() throws Exception {
+	public void shareWaitsAndRouteOpensBeforeTheDetails() throws Exception {
 		server.stop();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class).putExtra("id", "1");
 		StoreDetailActivity a = Robolectric.buildActivity(StoreDetailActivity.class, intent).setup().get();
@@ -215,6 +215,8 @@ public class StoreDetailActivityTest extends AppTestCase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		a.findViewById(R.id.imgbtn_share_st).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.in_par).getVisibility());
+		a.findViewById(R.id.tv_route).performClick();
+		assertEquals(GoShopActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The heart is locked while a request is out, and a cancel needs the server's exact answer; a resume asks again. */
