@@ -198,8 +198,6 @@ public class CmnUploadVideoActivity extends Activity implements View.OnClickList
 						if(data.get("data").toString().equals("发布成功")){
 							ToastUtils.showToast(CmnUploadVideoActivity.this, "发布成功");
 							CmnUploadVideoActivity.this.finish();
-						}else{
-							bt_publicvideo.setText("发布");
 						}
 					}
 				} catch (JSONException e) {
