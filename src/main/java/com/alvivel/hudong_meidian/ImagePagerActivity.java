@@ -33,8 +33,8 @@ public class ImagePagerActivity extends Activity {
 		pager.setAdapter(new ImagePagerAdapter());
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				showIndicator(arg0);
+			public void onPageSelected(int position) {
+				showIndicator(position);
 			}
 		});
 		pager.setCurrentItem(position);
