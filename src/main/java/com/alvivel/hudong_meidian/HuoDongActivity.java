@@ -126,7 +126,7 @@ public class HuoDongActivity extends Activity implements View.OnClickListener {
 				// noMoreData comes from an earlier response, so the message lags one pull behind
 				// the empty page.
 				if (noMoreData) {
-					Toast.makeText(HuoDongActivity.this, "没有更多数据了", 0).show();
+					Toast.makeText(HuoDongActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 				}
 				plistv_activity.postDelayed(new Runnable() {
 
