@@ -162,7 +162,7 @@ public class GridViewGoodsType extends Activity implements View.OnClickListener 
 							gridViewAdapter = new GridViewAdapter(GridViewGoodsType.this, list);
 							pull_refresh_grid.setAdapter(gridViewAdapter);
 							
-							((GridView)pull_refresh_grid.getRefreshableView()).setSelection(list.size() - goodsTypeJsonArray.length());
+							pull_refresh_grid.getRefreshableView().setSelection(list.size() - goodsTypeJsonArray.length());
 						}else {
 							// Only an empty first page means there is nothing at all. Later empty
 							// pages just mark the end.
