@@ -120,14 +120,14 @@ public class GoShopActivity extends Activity implements View.OnClickListener{
 			mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 				
 				@Override
-				public boolean onMarkerClick(Marker arg0) {
+				public boolean onMarkerClick(Marker marker) {
 					
 					// One flag for all markers: the first tap shows the popup, the next tap on any
 					// marker hides it.
 					if (showMarker==false) {
 						MapViewLayoutParams pop_option = new MapViewLayoutParams.Builder()
 						.layoutMode(MapViewLayoutParams.ELayoutMode.mapMode)
-						.position(arg0.getPosition())
+						.position(marker.getPosition())
 						.width(MapViewLayoutParams.WRAP_CONTENT)
 						.height(MapViewLayoutParams.WRAP_CONTENT)
 						.yOffset(-60).build();
@@ -135,7 +135,7 @@ public class GoShopActivity extends Activity implements View.OnClickListener{
 						// updateViewLayout instead of being added again.
 						mMapView.updateViewLayout(pop, pop_option);
 						pop.setVisibility(View.VISIBLE);
-						tv_pop.setText(arg0.getTitle());
+						tv_pop.setText(marker.getTitle());
 						showMarker = true;
 					}else {
 						pop.setVisibility(View.INVISIBLE);

@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				httpUtils.send(HttpRequest.HttpMethod.POST, Net.getIP(this), rParams, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException e,String arg1) {
+					public void onFailure(HttpException e,String msg) {
 					
 						Toast.makeText(MainActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
 					}

@@ -221,8 +221,8 @@ public class MeidianFragment extends Fragment implements
 			listv_meidian_store
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							Intent storeListIntent = new Intent(getActivity(),
 									StoreDetailActivity.class);
 							storeListIntent.putExtra("id", meidianStoreList
@@ -317,16 +317,16 @@ public class MeidianFragment extends Fragment implements
 		httpUtils.send(HttpRequest.HttpMethod.POST, webPath, rParams,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Log.e(tag, "美店，连接服务器失败。");
 						pgb_mloading.setVisibility(View.GONE);
 						ToastUtils.showToast(getActivity(), "连接失败");
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject serverJObj = new JSONObject(arg0.result);
+							JSONObject serverJObj = new JSONObject(responseInfo.result);
 							// Any returnCode other than 200 is ignored without a message, so the
 							// list keeps the rows it had.
 							if (serverJObj.getInt("returnCode") == 200) {
