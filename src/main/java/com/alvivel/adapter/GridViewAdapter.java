@@ -62,8 +62,8 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		viewHolder = (ViewHolder) convertView.getTag();
 	}
 	//商品信息
-	BitmapUtils bitmapUtils3=new BitmapUtils(context);
-	bitmapUtils3.display(viewHolder.img_gitem,list.get(position).get("gs_pic").toString() );
+	BitmapUtils bitmapUtils=new BitmapUtils(context);
+	bitmapUtils.display(viewHolder.img_gitem,list.get(position).get("gs_pic").toString() );
 	viewHolder.tv_gi_name.setText(list.get(position).get("gs_name").toString()   );
 	// Prices are shown exactly as given, with a "¥" prefix. For example, gs_price "19.9" is shown
 	// as "¥19.9".

@@ -144,8 +144,8 @@ public class SyStoreInfoAdapter extends BaseAdapter {
 			if (distance >= 1000) {
 				DecimalFormat df = new DecimalFormat("0.0");
 				// DecimalFormat rounds HALF_EVEN, so 1250 metres shows "1.2km".
-				String datesr = df.format(distance / 1000);
-				viewHolder.tv_sy_distance.setText(datesr + "km");
+				String distanceKm = df.format(distance / 1000);
+				viewHolder.tv_sy_distance.setText(distanceKm + "km");
 			} else {
 				viewHolder.tv_sy_distance.setText(distance + "m");
 			}

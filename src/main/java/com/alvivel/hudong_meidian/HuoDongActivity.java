@@ -197,12 +197,12 @@ public class HuoDongActivity extends Activity implements View.OnClickListener {
 						ArrayList<HashMap<String, Object>> data1 = gson.fromJson(String.valueOf(serverJObj.get("data")), data.getClass());
 
 						if (data1 != null && data1.size() > 0) {
-							JSONArray imgJsonArray = serverJObj.getJSONArray("data");
-							Log.e(tag, "======活动量：" + imgJsonArray.length());
-							Log.e(tag, "最新活动解析json数组：" + imgJsonArray.toString());
+							JSONArray newActJsonArray = serverJObj.getJSONArray("data");
+							Log.e(tag, "======活动量：" + newActJsonArray.length());
+							Log.e(tag, "最新活动解析json数组：" + newActJsonArray.toString());
 
-							for (int i = 0; i < imgJsonArray.length(); i++) {
-								JSONObject newActJObj = imgJsonArray.getJSONObject(i);
+							for (int i = 0; i < newActJsonArray.length(); i++) {
+								JSONObject newActJObj = newActJsonArray.getJSONObject(i);
 
 								HashMap<String, Object> newActMap = new HashMap<String, Object>();
 								newActMap.put("ac_gs_id", newActJObj.get("ac_gs_id"));

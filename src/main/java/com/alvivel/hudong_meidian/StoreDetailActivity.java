@@ -268,19 +268,19 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
                         ArrayList<Goods> mgoodsList1 = new Gson().fromJson(storeJobj.get("st_goods").toString(),
                                 mgoodsList.getClass());
                         if (mgoodsList1 != null && mgoodsList1.size() > 0) {
-                            JSONArray goodsJobj = storeJobj.getJSONArray("st_goods");
-                            for (int j = 0; j < goodsJobj.length(); j++) {
+                            JSONArray goodsJarr = storeJobj.getJSONArray("st_goods");
+                            for (int j = 0; j < goodsJarr.length(); j++) {
                                 Goods goods = new Goods();
-                                JSONObject goodsObj2 = goodsJobj.getJSONObject(j);
-                                goods.setGs_count(goodsObj2.get("gs_count"));
-                                Log.e(tag, "count数量：" + goodsObj2.get("gs_count"));
-                                goods.setGs_id(goodsObj2.getInt("gs_id"));
-                                goods.setGs_name(goodsObj2.getString("gs_name"));
-                                goods.setGs_num(goodsObj2.get("gs_num"));
-                                goods.setGs_pic(goodsObj2.getString("gs_pic"));
-                                goods.setGs_pri(goodsObj2.getInt("gs_pri"));
-                                goods.setGs_price(goodsObj2.getInt("gs_price"));
-                                goods.setGs_st_id(goodsObj2.getInt("gs_st_id"));
+                                JSONObject goodsJobj = goodsJarr.getJSONObject(j);
+                                goods.setGs_count(goodsJobj.get("gs_count"));
+                                Log.e(tag, "count数量：" + goodsJobj.get("gs_count"));
+                                goods.setGs_id(goodsJobj.getInt("gs_id"));
+                                goods.setGs_name(goodsJobj.getString("gs_name"));
+                                goods.setGs_num(goodsJobj.get("gs_num"));
+                                goods.setGs_pic(goodsJobj.getString("gs_pic"));
+                                goods.setGs_pri(goodsJobj.getInt("gs_pri"));
+                                goods.setGs_price(goodsJobj.getInt("gs_price"));
+                                goods.setGs_st_id(goodsJobj.getInt("gs_st_id"));
 
                                 goodsList.add(goods);
                             }
