@@ -68,7 +68,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		meFragment = (MeFragment) fm.findFragmentByTag("3");
 		
 		initViews();
-		Linerlist();
+		initListeners();
 		selectTab(id);
 		
 		if (!MyApplication.isNetworkConnected(MainActivity.this)) {
@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		getStorezhifu();
 	}
 
-	private void Linerlist() {
+	private void initListeners() {
 		rl_showye_tab.setOnClickListener(this);
 		rl_meidian_tab.setOnClickListener(this);
 		rl_zixun_tab.setOnClickListener(this);

@@ -301,7 +301,7 @@ public class ShouyeFragment extends Fragment implements OnClickListener,OnRefres
 	}
 	
 	// 获取附近商家列表
-	private void getListStoreImages() {
+	private void getNearStoreList() {
 		Log.e(tag, "进入获取附近商家信息的方法");
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rParams = new RequestParams();
@@ -430,7 +430,7 @@ public class ShouyeFragment extends Fragment implements OnClickListener,OnRefres
 	}
 	
 	/** 获取地区广告信息 ***/
-	private void getStoreImages() {
+	private void getAdInfo() {
 		adImgList.clear();
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rParams = new RequestParams();
@@ -679,8 +679,8 @@ public class ShouyeFragment extends Fragment implements OnClickListener,OnRefres
 					if(place != null){
 						
 						Log.e(tag, "==刷新时重新定位"+place.getDistrict());
-						getListStoreImages();
-						getStoreImages();
+						getNearStoreList();
+						getAdInfo();
 						Message message = new Message();
 						message.what = SHOW_LOCATE;
 						handler.sendMessage(message);
