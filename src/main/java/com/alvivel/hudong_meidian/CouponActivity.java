@@ -39,7 +39,7 @@ public class CouponActivity extends Activity implements View.OnClickListener{
 	/** 展示首单减免优惠内容的布局 */
 	private LinearLayout ll_showcp;
 	/** 存放首单减免优惠信息的list */
-	ArrayList<HashMap<String, Object>> Arr;	
+	ArrayList<HashMap<String, Object>> cpList;	
 	
 
 	@Override
@@ -49,7 +49,7 @@ public class CouponActivity extends Activity implements View.OnClickListener{
 		
 		initView();
 		
-		// initView must run first, since the response handler writes into Arr and ll_showcp, both
+		// initView must run first, since the response handler writes into cpList and ll_showcp, both
 		// set there.
 		getCpType();
 	}
@@ -98,7 +98,7 @@ public class CouponActivity extends Activity implements View.OnClickListener{
 						// 通过Gson封装json数据
 						ArrayList<HashMap<String, Object>> cpArr = new ArrayList<HashMap<String, Object>>();
 						// The Gson result is only used as a non-null check and passed on; the rows
-						// actually shown come from the JSONArray loop below into Arr.
+						// actually shown come from the JSONArray loop below into cpList.
 						ArrayList<HashMap<String, Object>> cpArr1 = new Gson().fromJson(
 									data.getJSONObject("data").getJSONArray("select_price").toString(),cpArr.getClass());
 						
@@ -110,9 +110,9 @@ public class CouponActivity extends Activity implements View.OnClickListener{
 							HashMap<String, Object> cpMap = new HashMap<String, Object>();
 							cpMap.put("fsr_price",cpJObj.get("fsr_price"));
 							cpMap.put("fsr_lowest",cpJObj.get("fsr_lowest"));
-							// Arr is created once in initView and never cleared, so each
+							// cpList is created once in initView and never cleared, so each
 							// successful response appends to the rows already there.
-							Arr.add(cpMap);
+							cpList.add(cpMap);
 						}
 						showCpData(cpArr1);
 					}
@@ -130,9 +130,9 @@ public class CouponActivity extends Activity implements View.OnClickListener{
 	 */
 	protected void showCpData(ArrayList<HashMap<String, Object>> cpArr) {
 		
-		// Iterates Arr, not the cpArr parameter; a row missing fsr_lowest or fsr_price makes
+		// Iterates cpList, not the cpArr parameter; a row missing fsr_lowest or fsr_price makes
 		// toString throw on null.
-		for (int i=0; i<Arr.size(); i++) {
+		for (int i=0; i<cpList.size(); i++) {
 			
 				// 动态生成线性容器，用于存放商家所有优惠信息展示控件
 				LinearLayout ll_type = new LinearLayout(this);		
@@ -148,7 +148,7 @@ public class CouponActivity extends Activity implements View.OnClickListener{
 				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				tv_note.setLayoutParams(lp2);
-				tv_note.setText("首单满"+Arr.get(i).get("fsr_lowest").toString()+"立减");
+				tv_note.setText("首单满"+cpList.get(i).get("fsr_lowest").toString()+"立减");
 				ll_type.addView(tv_note);
 				
 				// 动态创建图片控件
@@ -164,7 +164,7 @@ public class CouponActivity extends Activity implements View.OnClickListener{
 				LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				tv_price.setLayoutParams(lp4);
-				tv_price.setText(Arr.get(i).get("fsr_price").toString());
+				tv_price.setText(cpList.get(i).get("fsr_price").toString());
 				ll_type.addView(tv_price);
 	
 			
@@ -179,8 +179,8 @@ public class CouponActivity extends Activity implements View.OnClickListener{
 		// 初始化展示優惠券內容的布局
 		ll_showcp = (LinearLayout)findViewById(R.id.ll_showcp);
 		
-		// Arr must exist before getCpType sends the request, or the success callback adds to null.
-		Arr = new ArrayList<HashMap<String,Object>>();
+		// cpList must exist before getCpType sends the request, or the success callback adds to null.
+		cpList = new ArrayList<HashMap<String,Object>>();
 	}
 
 	@Override
