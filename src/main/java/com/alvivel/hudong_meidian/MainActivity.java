@@ -68,7 +68,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		meFragment = (MeFragment) fm.findFragmentByTag("3");
 		
 		initViews();
-		Linerlist();
+		initListeners();
 		selectTab(id);
 		
 		if (!MyApplication.isNetworkConnected(MainActivity.this)) {
@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		getStorezhifu();
 	}
 
-	private void Linerlist() {
+	private void initListeners() {
 		rl_showye_tab.setOnClickListener(this);
 		rl_meidian_tab.setOnClickListener(this);
 		rl_zixun_tab.setOnClickListener(this);
@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				httpUtils.send(HttpRequest.HttpMethod.POST, Net.getIP(this), rParams, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException e,String arg1) {
+					public void onFailure(HttpException e,String msg) {
 					
 						Toast.makeText(MainActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
 					}
