@@ -123,7 +123,7 @@ public class ZixunFragment extends Fragment{
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 					// Pull-up never loads more; it only shows this notice and closes the footer.
-					Toast.makeText(getActivity(),"没有更多数据了", 0).show();
+					Toast.makeText(getActivity(),"没有更多数据了", Toast.LENGTH_SHORT).show();
 					li_zixun.postDelayed(new Runnable() {
 
 						@Override
