@@ -355,7 +355,7 @@ public class CommunityItemAdapter extends BaseAdapter implements
 			int witdh=convertView.getMeasuredWidth();
 			int height=convertView.getMeasuredHeight();
 			// Info rows need at least one entry in "in_pic". Only the first image is shown.
-			String img= ((String) ((ArrayList<String>) list.get(position).get("in_pic")).get(0)).toString();
+			String img= ((ArrayList<String>) list.get(position).get("in_pic")).get(0).toString();
 			//获取到图片，然后按照convertView的宽高来加载
 			Picasso.with(context).load(img).resize(witdh, height).into(vhInfo.img_zixun);
 			vhInfo.zixun_title.setText(" "+list.get(position).get("in_key").toString()+" ");
@@ -389,7 +389,7 @@ public class CommunityItemAdapter extends BaseAdapter implements
 		
 			// For video rows the first "in_pic" entry is the video path. The same path goes to the
 			// thumbnail loader and the player.
-			final String url= ((String) ((ArrayList<String>) list.get(position).get("in_pic")).get(0)).toString();
+			final String url= ((ArrayList<String>) list.get(position).get("in_pic")).get(0).toString();
 			
 			
 			setVideo(vhVideo.img_showvideo, url, vhVideo.img_play,

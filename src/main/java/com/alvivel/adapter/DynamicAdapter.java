@@ -249,7 +249,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
     protected void imageBrowser(int position, ArrayList<String> urls2) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 		intent.putExtra("position", position);
-		intent.putExtra("storeImgsList2", (ArrayList<String>) urls2);
+		intent.putExtra("storeImgsList2", urls2);
 		context.startActivity(intent);
 	}
 	public interface Callback {

@@ -86,7 +86,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 			Bundle savedInstanceState) {
 		// Inflate with attachToRoot false, because the fragment manager adds the returned view to
 		// the container itself.
-		communityLayout = (View) inflater.inflate(R.layout.communityfrag,
+		communityLayout = inflater.inflate(R.layout.communityfrag,
 				container, false);
 		Log.LOG = true;
 		init();
@@ -238,7 +238,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 									}
 									// Set the adapter only after the new rows are in infoList.
 									li_community.setAdapter(adapter);
-									((ListView) li_community.getRefreshableView())
+									li_community.getRefreshableView()
 											.setSelection(infoList.size()
 													- infoJsonArray.length());
 									// This runs after every successful page, so the item and
