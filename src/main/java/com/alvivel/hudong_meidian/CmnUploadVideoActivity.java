@@ -230,8 +230,7 @@ public class CmnUploadVideoActivity extends Activity implements View.OnClickList
 	
 	//生成视频的缩略图
 	 private Bitmap createBitmapThumbnail(String videoPath) {
-		     Bitmap videoThumb = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
-		     return videoThumb;
+		     return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
 		  }
 	
 	 class MyPlayerOnCompletionListener implements MediaPlayer.OnCompletionListener {
