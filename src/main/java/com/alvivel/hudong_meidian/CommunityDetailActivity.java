@@ -559,18 +559,18 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button shareButton = (Button) view
 					.findViewById(R.id.item_popupwindows_cmnvideo);
-			Button bt2 = (Button) view
+			Button reportButton = (Button) view
 					.findViewById(R.id.item_popupwindows_cmnPhoto);
-			Button bt3 = (Button) view
+			Button cancelButton = (Button) view
 					.findViewById(R.id.item_popupwindows_cmncancel);
 			// The layout's buttons are reused here with new labels: the first shares and the
 			// second reports.
-			bt1.setText("分享");
-			bt2.setText("举报");
+			shareButton.setText("分享");
+			reportButton.setText("举报");
 
-			bt1.setOnClickListener(new View.OnClickListener() {
+			shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Dismisses before running the action, so the popup is not left over the share
@@ -579,14 +579,14 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
 					doShare();
 					}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			reportButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
 					doTipoff();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();

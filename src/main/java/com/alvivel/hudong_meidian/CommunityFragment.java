@@ -467,14 +467,14 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button videoButton = (Button) view
 					.findViewById(R.id.item_popupwindows_cmnvideo);
-			Button bt2 = (Button) view
+			Button photoButton = (Button) view
 					.findViewById(R.id.item_popupwindows_cmnPhoto);
-			Button bt3 = (Button) view
+			Button cancelButton = (Button) view
 					.findViewById(R.id.item_popupwindows_cmncancel);
 
-			bt1.setOnClickListener(new View.OnClickListener() {
+			videoButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 					Intent videoIntent = new Intent();
@@ -487,7 +487,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 					
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			photoButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 					Intent intent = new Intent(getActivity(),
@@ -505,7 +505,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 					startActivityForResult(intent, REQUEST_IMAGE);
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
