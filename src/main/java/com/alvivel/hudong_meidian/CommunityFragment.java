@@ -68,7 +68,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 	private PullToRefreshListView li_community;
 	public static final int REQUEST_CODE = 1;
 	private static final int REQUEST_IMAGE = 2;
-	private static final int USE_PICTURE = 257;
+	private static final int REQUEST_VIDEO = 257;
 	// 记录第一页及当前页
 	private int firstPage = 1;
 	private int topage = 1;
@@ -481,9 +481,9 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 					videoIntent.setType("video/*");
 					videoIntent.setAction(Intent.ACTION_GET_CONTENT);
 					videoIntent.addCategory(Intent.CATEGORY_OPENABLE);
-					// The video chooser returns under USE_PICTURE, and onActivityResult routes
+					// The video chooser returns under REQUEST_VIDEO, and onActivityResult routes
 					// that code to the video upload screen.
-					startActivityForResult(Intent.createChooser(videoIntent, "选择一个视频上传(建议在50M之间)"), USE_PICTURE);
+					startActivityForResult(Intent.createChooser(videoIntent, "选择一个视频上传(建议在50M之间)"), REQUEST_VIDEO);
 					
 				}
 			});
@@ -523,7 +523,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 				resultCode, data);
 		// A null intent from the image or video picker shows the "no file" toast.
 		if (data == null) {
-			if (requestCode == REQUEST_IMAGE || requestCode == USE_PICTURE) {
+			if (requestCode == REQUEST_IMAGE || requestCode == REQUEST_VIDEO) {
 				ToastUtils.showToast(getActivity(), "没有文件,请重新选择");
 			}
 		} else {
@@ -544,7 +544,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 
 				}
 				break;
-			case USE_PICTURE:
+			case REQUEST_VIDEO:
 				// 选择视频后转到视频上传页
 				Uri uri = data.getData();
 				if (uri != null) {
