@@ -154,7 +154,7 @@ public class ZiXunXiangQingActivity extends Activity {
 				public void onResult(SHARE_MEDIA platform) {
 					com.umeng.socialize.utils.Log.e("ziun_share", "分享，分享成功了");
 					Toast.makeText(ZiXunXiangQingActivity.this, " 分享成功啦",Toast.LENGTH_SHORT ).show();
-					getStoreJiFen(phone);
+					addIntegralForShare(phone);
 					
 				}
 
@@ -185,7 +185,7 @@ public class ZiXunXiangQingActivity extends Activity {
 	 * 
 	 * @param phone
 	 */
-	private void getStoreJiFen(String phone) {
+	private void addIntegralForShare(String phone) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();

@@ -59,7 +59,7 @@ public class ZixunFragment extends Fragment{
 			init();
 			// The request starts as soon as the view exists; list stays null until the first
 			// successful response arrives.
-			getStoreImages();
+			getInformation();
 			return ZixunLayout;
 		}
 
@@ -108,7 +108,7 @@ public class ZixunFragment extends Fragment{
 					// A new list drops the old rows; the shown adapter keeps its own list until the
 					// answer sets a new adapter.
 					list = new ArrayList<>();
-					getStoreImages();
+					getInformation();
 					// The spinner is closed after 500 ms whether or not the new request has
 					// answered.
 					li_zixun.postDelayed(new Runnable() {
@@ -139,7 +139,7 @@ public class ZixunFragment extends Fragment{
 		 * Posts method "information" with the JSON parameters Base64-encoded without line breaks,
 		 * as the other requests here do.
 		 */
-		private void getStoreImages() {
+		private void getInformation() {
 			 HttpUtils httpUtils = new HttpUtils();
 			 com.lidroid.xutils.http.RequestParams rparams = new com.lidroid.xutils.http.RequestParams();
 			 HashMap<String, Object> map = new HashMap<String, Object>();
