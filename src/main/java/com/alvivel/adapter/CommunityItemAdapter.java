@@ -82,7 +82,7 @@ public class CommunityItemAdapter extends BaseAdapter implements
 	 */
 	public void setVideo(final ScalableVideoView videoView,
 			final String url, final ImageView img_play,
-			final ImageView img_showvideo22) {
+			final ImageView thumbnailView) {
 		
 		
 		
@@ -98,8 +98,8 @@ public class CommunityItemAdapter extends BaseAdapter implements
 				case 1:
 					Bitmap btp = (Bitmap) msg.obj;
 					// A recycled row shows another video by now: its own load sets its thumbnail.
-					if (url.equals(img_showvideo22.getTag(R.id.img_showvideothubnail))) {
-						img_showvideo22.setImageBitmap(btp);
+					if (url.equals(thumbnailView.getTag(R.id.img_showvideothubnail))) {
+						thumbnailView.setImageBitmap(btp);
 					}
 
 					break;
@@ -111,7 +111,7 @@ public class CommunityItemAdapter extends BaseAdapter implements
 
 		};
 
-		img_showvideo22.setTag(R.id.img_showvideothubnail, url);
+		thumbnailView.setTag(R.id.img_showvideothubnail, url);
 		// 获取视频缩略图
 		new Thread(new Runnable() {
 
