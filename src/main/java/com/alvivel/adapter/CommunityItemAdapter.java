@@ -304,9 +304,9 @@ public class CommunityItemAdapter extends BaseAdapter implements
 			vhImage.gdv_community.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
-					imageBrowser(arg2, infoPic);
+					imageBrowser(position, infoPic);
 					
 				}
 			});
