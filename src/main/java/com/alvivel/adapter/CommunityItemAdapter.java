@@ -547,10 +547,10 @@ public class CommunityItemAdapter extends BaseAdapter implements
 	/**
 	 * Opens the image pager at the tapped index and passes the full list of image URLs.
 	 */
-	protected void imageBrowser(int position, ArrayList<String> urls2) {
+	protected void imageBrowser(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 		intent.putExtra("position", position);
-		intent.putExtra("storeImgsList2", urls2);
+		intent.putExtra("storeImgsList2", urls);
 		context.startActivity(intent);
 	}
 	@Override

@@ -246,10 +246,10 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 	return convertView;
 }
   //查看大图
-    protected void imageBrowser(int position, ArrayList<String> urls2) {
+    protected void imageBrowser(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 		intent.putExtra("position", position);
-		intent.putExtra("storeImgsList2", urls2);
+		intent.putExtra("storeImgsList2", urls);
 		context.startActivity(intent);
 	}
 	public interface Callback {

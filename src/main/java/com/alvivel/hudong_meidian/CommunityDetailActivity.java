@@ -155,12 +155,12 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
 	/**
 	 * 图片点击大图时，触发此方法
 	 * @param position
-	 * @param urls2 代表每一个使用者对应的所有 url （图片url集合）
+	 * @param urls 代表每一个使用者对应的所有 url （图片url集合）
 	 */
-	protected void imageBrowser(int position, ArrayList<String> urls2) {
+	protected void imageBrowser(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
 		intent.putExtra("position", position);// 点击的是那张图片
-		intent.putExtra("storeImgsList2", urls2);
+		intent.putExtra("storeImgsList2", urls);
 		startActivity(intent);
 	}
 
