@@ -48,9 +48,9 @@ public class DynamicAdapter extends BaseAdapter implements View.OnClickListener{
  * The list is kept by reference, not copied, so changes made by the caller show up after
  * notifyDataSetChanged. userMap supplies the avatar, name and sex shown on every row.
  */
-public DynamicAdapter(Context context,ArrayList<HashMap<String, Object>> list2,Callback mCallback,HashMap<String, String> userMap) {
+public DynamicAdapter(Context context,ArrayList<HashMap<String, Object>> list,Callback mCallback,HashMap<String, String> userMap) {
 		 this.context=context;
-		 list=list2;
+		 this.list=list;
 		 mInflater = LayoutInflater.from(this.context);
 		 this.mCallback = mCallback;
 		 this.userMap = userMap;
