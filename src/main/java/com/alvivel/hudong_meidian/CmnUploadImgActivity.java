@@ -169,9 +169,9 @@ public class CmnUploadImgActivity extends Activity implements View.OnClickListen
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject data = new JSONObject(arg0.result);
+					JSONObject data = new JSONObject(responseInfo.result);
 					Log.e(tag, "上传图文信息返回的数据："+data);
 					if(data.getInt("returnCode")==200){
 						//判断是否发布成功
@@ -217,9 +217,9 @@ public class CmnUploadImgActivity extends Activity implements View.OnClickListen
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject data = new JSONObject(arg0.result);
+					JSONObject data = new JSONObject(responseInfo.result);
 					Log.e(tag, "添加积分返回的数据："+data);
 					if(data.getInt("returnCode")==200){
 						if("添加积分记录成功".equals(data.getString("data"))){

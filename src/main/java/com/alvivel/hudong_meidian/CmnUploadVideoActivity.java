@@ -185,13 +185,13 @@ public class CmnUploadVideoActivity extends Activity implements View.OnClickList
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				progressDialog.dismiss();
 				// Any answer but "发布成功" leaves the screen open with the button usable again.
 				bt_publicvideo.setText("发布");
 				bt_publicvideo.setEnabled(true);
 				try {
-					JSONObject data = new JSONObject(arg0.result);
+					JSONObject data = new JSONObject(responseInfo.result);
 					Log.e(tag, "===上传视频信息返回的数据："+data);
 					if(data.getInt("returnCode")==200){
 						//判断是否发布成功

@@ -248,9 +248,9 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject data = new JSONObject(arg0.result);
+							JSONObject data = new JSONObject(responseInfo.result);
 							Log.e(tag, "获取用户动态集合返回的数据："+data);
 							// 返回码
 							int returnCode = data.getInt("returnCode");
@@ -489,11 +489,11 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.e(tag, "获取文章信息数据，成功连接服务器");
 						view.setClickable(true);
 						try {
-							JSONObject serverJObj = new JSONObject(arg0.result);
+							JSONObject serverJObj = new JSONObject(responseInfo.result);
 							Log.e(tag, "点赞信息数据：" + serverJObj.toString());
 							// 返回码
 							int returnCode = serverJObj.getInt("returnCode");
@@ -570,11 +570,11 @@ public class PersonalPageActivity extends Activity implements View.OnClickListen
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.e(tag, "获取取消点赞信息数据，成功连接服务器");
 						view.setClickable(true);
 						try {
-							JSONObject serverJObj = new JSONObject(arg0.result);
+							JSONObject serverJObj = new JSONObject(responseInfo.result);
 							Log.e(tag, "点赞信息数据：" + serverJObj.toString());
 							// 返回码
 							int returnCode = serverJObj.getInt("returnCode");
