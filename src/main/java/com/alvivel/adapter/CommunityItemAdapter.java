@@ -82,7 +82,7 @@ public class CommunityItemAdapter extends BaseAdapter implements
 	 */
 	public void setVideo(final ScalableVideoView videoView,
 			final String url, final ImageView img_play,
-			final ImageView img_showvideo22) {
+			final ImageView thumbnailView) {
 		
 		
 		
@@ -98,8 +98,8 @@ public class CommunityItemAdapter extends BaseAdapter implements
 				case 1:
 					Bitmap btp = (Bitmap) msg.obj;
 					// A recycled row shows another video by now: its own load sets its thumbnail.
-					if (url.equals(img_showvideo22.getTag(R.id.img_showvideothubnail))) {
-						img_showvideo22.setImageBitmap(btp);
+					if (url.equals(thumbnailView.getTag(R.id.img_showvideothubnail))) {
+						thumbnailView.setImageBitmap(btp);
 					}
 
 					break;
@@ -111,7 +111,7 @@ public class CommunityItemAdapter extends BaseAdapter implements
 
 		};
 
-		img_showvideo22.setTag(R.id.img_showvideothubnail, url);
+		thumbnailView.setTag(R.id.img_showvideothubnail, url);
 		// 获取视频缩略图
 		new Thread(new Runnable() {
 
@@ -304,9 +304,9 @@ public class CommunityItemAdapter extends BaseAdapter implements
 			vhImage.gdv_community.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
-					imageBrowser(arg2, infoPic);
+					imageBrowser(position, infoPic);
 					
 				}
 			});
@@ -355,7 +355,7 @@ public class CommunityItemAdapter extends BaseAdapter implements
 			int witdh=convertView.getMeasuredWidth();
 			int height=convertView.getMeasuredHeight();
 			// Info rows need at least one entry in "in_pic". Only the first image is shown.
-			String img= ((String) ((ArrayList<String>) list.get(position).get("in_pic")).get(0)).toString();
+			String img= ((ArrayList<String>) list.get(position).get("in_pic")).get(0).toString();
 			//获取到图片，然后按照convertView的宽高来加载
 			Picasso.with(context).load(img).resize(witdh, height).into(vhInfo.img_zixun);
 			vhInfo.zixun_title.setText(" "+list.get(position).get("in_key").toString()+" ");
@@ -389,7 +389,7 @@ public class CommunityItemAdapter extends BaseAdapter implements
 		
 			// For video rows the first "in_pic" entry is the video path. The same path goes to the
 			// thumbnail loader and the player.
-			final String url= ((String) ((ArrayList<String>) list.get(position).get("in_pic")).get(0)).toString();
+			final String url= ((ArrayList<String>) list.get(position).get("in_pic")).get(0).toString();
 			
 			
 			setVideo(vhVideo.img_showvideo, url, vhVideo.img_play,
@@ -547,10 +547,10 @@ public class CommunityItemAdapter extends BaseAdapter implements
 	/**
 	 * Opens the image pager at the tapped index and passes the full list of image URLs.
 	 */
-	protected void imageBrowser(int position, ArrayList<String> urls2) {
+	protected void imageBrowser(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 		intent.putExtra("position", position);
-		intent.putExtra("storeImgsList2", urls2);
+		intent.putExtra("storeImgsList2", urls);
 		context.startActivity(intent);
 	}
 	@Override

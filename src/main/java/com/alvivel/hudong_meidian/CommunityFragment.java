@@ -68,7 +68,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 	private PullToRefreshListView li_community;
 	public static final int REQUEST_CODE = 1;
 	private static final int REQUEST_IMAGE = 2;
-	private static final int USE_PICTURE = 257;
+	private static final int REQUEST_VIDEO = 257;
 	// 记录第一页及当前页
 	private int firstPage = 1;
 	private int topage = 1;
@@ -86,7 +86,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 			Bundle savedInstanceState) {
 		// Inflate with attachToRoot false, because the fragment manager adds the returned view to
 		// the container itself.
-		communityLayout = (View) inflater.inflate(R.layout.communityfrag,
+		communityLayout = inflater.inflate(R.layout.communityfrag,
 				container, false);
 		Log.LOG = true;
 		init();
@@ -238,7 +238,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 									}
 									// Set the adapter only after the new rows are in infoList.
 									li_community.setAdapter(adapter);
-									((ListView) li_community.getRefreshableView())
+									li_community.getRefreshableView()
 											.setSelection(infoList.size()
 													- infoJsonArray.length());
 									// This runs after every successful page, so the item and
@@ -467,27 +467,27 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button videoButton = (Button) view
 					.findViewById(R.id.item_popupwindows_cmnvideo);
-			Button bt2 = (Button) view
+			Button photoButton = (Button) view
 					.findViewById(R.id.item_popupwindows_cmnPhoto);
-			Button bt3 = (Button) view
+			Button cancelButton = (Button) view
 					.findViewById(R.id.item_popupwindows_cmncancel);
 
-			bt1.setOnClickListener(new View.OnClickListener() {
+			videoButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 					Intent videoIntent = new Intent();
 					videoIntent.setType("video/*");
 					videoIntent.setAction(Intent.ACTION_GET_CONTENT);
 					videoIntent.addCategory(Intent.CATEGORY_OPENABLE);
-					// The video chooser returns under USE_PICTURE, and onActivityResult routes
+					// The video chooser returns under REQUEST_VIDEO, and onActivityResult routes
 					// that code to the video upload screen.
-					startActivityForResult(Intent.createChooser(videoIntent, "选择一个视频上传(建议在50M之间)"), USE_PICTURE);
+					startActivityForResult(Intent.createChooser(videoIntent, "选择一个视频上传(建议在50M之间)"), REQUEST_VIDEO);
 					
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			photoButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 					Intent intent = new Intent(getActivity(),
@@ -505,7 +505,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 					startActivityForResult(intent, REQUEST_IMAGE);
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
@@ -523,7 +523,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 				resultCode, data);
 		// A null intent from the image or video picker shows the "no file" toast.
 		if (data == null) {
-			if (requestCode == REQUEST_IMAGE || requestCode == USE_PICTURE) {
+			if (requestCode == REQUEST_IMAGE || requestCode == REQUEST_VIDEO) {
 				ToastUtils.showToast(getActivity(), "没有文件,请重新选择");
 			}
 		} else {
@@ -544,7 +544,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 
 				}
 				break;
-			case USE_PICTURE:
+			case REQUEST_VIDEO:
 				// 选择视频后转到视频上传页
 				Uri uri = data.getData();
 				if (uri != null) {
