@@ -77,7 +77,7 @@ public class AdapterDaiFuKuan extends BaseAdapter {
 		}
 		// With an empty list, the toast shows and the row view is returned without data bound.
 		if (list.size() == 0) {
-			Toast.makeText(context, "您还没有订单，赶快去下单吧！亲", 1).show();
+			Toast.makeText(context, "您还没有订单，赶快去下单吧！亲", Toast.LENGTH_LONG).show();
 		} else {
 			// Every key read below must be present and non-null, or toString throws
 			// NullPointerException.

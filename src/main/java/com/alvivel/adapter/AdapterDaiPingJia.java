@@ -76,7 +76,7 @@ public class AdapterDaiPingJia extends BaseAdapter {
 		}
 		// An empty list only shows the toast; the row stays unfilled.
 		if (list.size() == 0) {
-			Toast.makeText(context, "您的订单已全部完成评价", 1).show();
+			Toast.makeText(context, "您的订单已全部完成评价", Toast.LENGTH_LONG).show();
 		} else {
 			// A missing or null key throws NullPointerException from toString.
 			holder.tx_dianming_xiaofei.setText(list.get(index).get("dianming").toString());

@@ -109,7 +109,7 @@ public class AdapterDaiXiaoFei extends BaseAdapter implements
 
 		// With an empty list, the toast shows and the view is returned unbound.
 		if (list.size() == 0) {
-			Toast.makeText(context, "亲，快去下单吧", 1).show();
+			Toast.makeText(context, "亲，快去下单吧", Toast.LENGTH_LONG).show();
 		} else {
 			// Each key read here must exist and be non-null, or toString throws.
 			holder.tx_dianming_xiaofei.setText(list.get(index).get("dianming")
@@ -214,10 +214,10 @@ public class AdapterDaiXiaoFei extends BaseAdapter implements
 									// value confirms the consumption and returns to the main
 									// screen.
 									if (serverJObj.get("data").equals("")) {
-										Toast.makeText(context, "该客户没有订单", 1)
+										Toast.makeText(context, "该客户没有订单", Toast.LENGTH_LONG)
 												.show();
 									} else {
-										Toast.makeText(context, "已确认消费", 1)
+										Toast.makeText(context, "已确认消费", Toast.LENGTH_LONG)
 												.show();
 										Intent intent = new Intent(
 												context,MainActivity.class);

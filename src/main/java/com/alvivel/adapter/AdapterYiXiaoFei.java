@@ -69,7 +69,7 @@ public class AdapterYiXiaoFei extends BaseAdapter {
 		}
 		// An empty list only shows the toast.
 		if (list.size() == 0) {
-			Toast.makeText(context, "亲，快去下单吧", 1).show();
+			Toast.makeText(context, "亲，快去下单吧", Toast.LENGTH_LONG).show();
 		} else {
 			holder.tx_dianming_xiaofei.setText(list.get(index).get("dianming")
 					.toString());

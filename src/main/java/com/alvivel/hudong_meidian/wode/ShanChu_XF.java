@@ -136,7 +136,7 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 				getStoreImages(code, s_code, g_code);
 				break;
 			}
-			toast = Toast.makeText(ShanChu_XF.this, "没有检测到订单号", 0);
+			toast = Toast.makeText(ShanChu_XF.this, "没有检测到订单号", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			break;
