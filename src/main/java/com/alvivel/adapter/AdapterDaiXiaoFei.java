@@ -162,7 +162,7 @@ public class AdapterDaiXiaoFei extends BaseAdapter implements
 	/*
 	 * http 请求
 	 */
-	private void getStoreImages(final String code) {
+	private void affirmConsumption(final String code) {
 		// Posts "method"=affirmConsumption with "params" holding a Base64 JSON body. The same code
 		// value fills the order, store, goods and price fields.
 		HttpUtils httpUtils = new HttpUtils();

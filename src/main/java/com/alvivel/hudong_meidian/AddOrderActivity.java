@@ -223,7 +223,7 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 		tv_show_time2.setOnClickListener(this);
 	}
 
-	private void getOrderData() {
+	private void addOrder() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
 		SharedPreferences preferences = getSharedPreferences("first_pref",
@@ -358,7 +358,7 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 			showPopwindow(getTimePick());
 			break;
 		case R.id.btn_submit_order:
-			getOrderData();
+			addOrder();
 			break;
 		default:
 			break;

@@ -97,9 +97,9 @@ public class DaiFkActivity extends Activity implements View.OnClickListener{
 		super.onResume();
 		pgb__daipingjia.setVisibility(View.VISIBLE);
 		in_nodingdan.setVisibility(View.GONE);
-		getStoreImages(id);
+		getOrders(id);
 	}
-	private void getStoreImages(String id) {
+	private void getOrders(String id) {
 		 HttpUtils httpUtils = new HttpUtils();
 		 com.lidroid.xutils.http.RequestParams rparams = new com.lidroid.xutils.http.RequestParams();
 		 HashMap<String, Object> map = new HashMap<String, Object>();

@@ -81,7 +81,7 @@ public class DaiXFActivity extends Activity implements OnClickListener,
 		id = intent.getStringExtra("id");
 		pgb__daipingjia.setVisibility(View.VISIBLE);
 		in_nodingdan.setVisibility(View.GONE);
-		getStoreImages(id);
+		getOrders(id);
 	}
 
 	private void init() {
@@ -109,13 +109,13 @@ public class DaiXFActivity extends Activity implements OnClickListener,
 		super.onResume();
 		pgb__daipingjia.setVisibility(View.VISIBLE);
 		in_nodingdan.setVisibility(View.GONE);
-		getStoreImages(id);
+		getOrders(id);
 	}
 
 	/**
 	 * 联网获取订单详情
 	 */
-	private void getStoreImages(String id) {
+	private void getOrders(String id) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -291,7 +291,7 @@ public class DaiXFActivity extends Activity implements OnClickListener,
 	/**
 	 * 获取消费优惠卷
 	 */
-	private void getStoreImages(String code,String s_code,String g_code) {
+	private void updateOrder(String code,String s_code,String g_code) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();

@@ -71,13 +71,13 @@ public class FaBiaoPingJia extends Activity implements View.OnClickListener {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else {
-				getStorePingJia();
+				addAppraise();
 			}
 		}
 	}
 
 	// 提交评价
-	private void getStorePingJia() {
+	private void addAppraise() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rParams = new RequestParams();
 		Map<String, Object> map = new HashMap<String, Object>();

@@ -63,7 +63,7 @@ public class ShanChuDingDan extends Activity implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.bt_queren_shanchu:
 			if (!"".equals(code) && !"null".equals(code)) {
-				getQXImages(code);
+				deleteOrder(code);
 
 			} else {
 				Toast toast =Toast.makeText(this, "没有检测到订单号", Toast.LENGTH_SHORT);
@@ -78,7 +78,7 @@ public class ShanChuDingDan extends Activity implements View.OnClickListener {
 	}
 
 	// 删除订单
-	private void getQXImages(String code) {
+	private void deleteOrder(String code) {
 		HttpUtils httpUtils = new HttpUtils();
 		com.lidroid.xutils.http.RequestParams rparams = new com.lidroid.xutils.http.RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();

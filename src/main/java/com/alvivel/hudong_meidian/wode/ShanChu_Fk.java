@@ -64,7 +64,7 @@ public class ShanChu_Fk extends Activity implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.bt_queren_fk:
 			if (!"".equals(code) && !"null".equals(code)) {
-				getQXImages(code);
+				cancelOrder(code);
 
 			} else {
 				Toast toast =Toast.makeText(this, "没有检测到订单号", Toast.LENGTH_SHORT);
@@ -79,7 +79,7 @@ public class ShanChu_Fk extends Activity implements View.OnClickListener {
 	}
 
 	// 将订单状态更新为 5
-	private void getQXImages(String code) {
+	private void cancelOrder(String code) {
 		HttpUtils httpUtils = new HttpUtils();
 		com.lidroid.xutils.http.RequestParams rparams = new com.lidroid.xutils.http.RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();

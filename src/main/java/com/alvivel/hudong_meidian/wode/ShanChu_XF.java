@@ -111,7 +111,7 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 				.findViewById(R.id.tx_tishi_money);
 		// Runs on every launch with whatever extras arrived; a missing extra goes into the request
 		// map as null.
-		getStoreImages(code, s_code, g_code);
+		updateOrder(code, s_code, g_code);
 	}
 
 	private void init() {
@@ -133,7 +133,7 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 			// The confirm path only refuses an empty string or the literal text "null"; a null
 			// code passes this check.
 			if (!"".equals(code) && !"null".equals(code)) {
-				getStoreImages(code, s_code, g_code);
+				updateOrder(code, s_code, g_code);
 				break;
 			}
 			toast = Toast.makeText(ShanChu_XF.this, "没有检测到订单号", Toast.LENGTH_SHORT);
@@ -171,7 +171,7 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 	 * Marks order "code" with state 3 for the given store and goods ids, and shows the coupon
 	 * popup only when the reply holds returnCode 200 and data.data equals "执行成功".
 	 */
-	private void getStoreImages(String code, String s_code, String g_code) {
+	private void updateOrder(String code, String s_code, String g_code) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -239,7 +239,7 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 	 * Sends updateOrder with a fixed u_id of "3" and ignores its id argument; on a matching
 	 * success reply it closes the screen.
 	 */
-	private void getStoreImages(String id) {
+	private void updateOrder(String id) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();

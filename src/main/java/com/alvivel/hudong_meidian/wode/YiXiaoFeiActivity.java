@@ -59,7 +59,7 @@ public class YiXiaoFeiActivity extends Activity implements View.OnClickListener 
 		re_fanhui.setOnClickListener(this);
 		id = getIntent().getStringExtra("id");
 		in_nodingdan.setVisibility(View.GONE);
-		getStoreImages(id);
+		getOrders(id);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class YiXiaoFeiActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private void getStoreImages(String id) {
+	private void getOrders(String id) {
 		HttpUtils httpUtils = new HttpUtils();
 		com.lidroid.xutils.http.RequestParams rparams = new com.lidroid.xutils.http.RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();

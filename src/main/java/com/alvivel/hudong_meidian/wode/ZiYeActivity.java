@@ -79,13 +79,13 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 		preferences = getSharedPreferences("zhifu", Context.MODE_PRIVATE);
 		String jieguo = preferences.getString("jieguo", "");	
 		if (jieguo!=null&jieguo.equals("成功")) {
-			getShanChuImages();
+			updateOrderState();
 		}else {
 			Toast.makeText(this, "支付失败", Toast.LENGTH_LONG).show();
 		}
 		
 		//获取订单
-		getStoreImages();
+		getOrders();
 	}
 
 	private void init() {
@@ -113,7 +113,7 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 	/*
 	 * 从网络获取订单
 	 */
-	private void getStoreImages() {
+	private void getOrders() {
 
 		/*
 		 * 设置相关
@@ -230,7 +230,7 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 	/*
 	 * 支付成功
 	 */
-	private void getShanChuImages() {
+	private void updateOrderState() {
 
 		/*
 		 * 设置相关
