@@ -43,7 +43,7 @@ public class ShanChu_Fk extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qx_fk);
 		init();
-		LinerList();
+		setListeners();
 		code = getIntent().getStringExtra("code");
 		preferences = getSharedPreferences("first_pref", Context.MODE_PRIVATE);
 		id = preferences.getString("id", "");
@@ -54,7 +54,7 @@ public class ShanChu_Fk extends Activity implements View.OnClickListener {
 		bt_quxiao_fk = (Button) findViewById(R.id.bt_quxiao_fk);
 	}
 
-	private void LinerList() {
+	private void setListeners() {
 		bt_queren_fk.setOnClickListener(this);
 		bt_quxiao_fk.setOnClickListener(this);
 	}
