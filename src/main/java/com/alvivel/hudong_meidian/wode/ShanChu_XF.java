@@ -209,10 +209,9 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 						JSONObject serverJObj;
 						try {
 							serverJObj = new JSONObject(arg0.result);
-							// This local "code" hides the order-number field inside the callback.
-							int code = serverJObj.getInt("returnCode");
+							int returnCode = serverJObj.getInt("returnCode");
 
-							if (code == 200) {
+							if (returnCode == 200) {
 								JSONObject obj = serverJObj.getJSONObject("data");
 								if ("执行成功".equals(obj.getString("data"))) {
 									// "roll" is shown as-is; a roll of 5 reads "5元" and
@@ -272,8 +271,8 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 						JSONObject serverJObj;
 						try {
 							serverJObj = new JSONObject(arg0.result);
-							int code = serverJObj.getInt("returnCode");
-							if (code == 200) {
+							int returnCode = serverJObj.getInt("returnCode");
+							if (returnCode == 200) {
 								if ("执行成功".equals(serverJObj.getJSONObject("data")
 										.getString("data"))) {
 									finish();
