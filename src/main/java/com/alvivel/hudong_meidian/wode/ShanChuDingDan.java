@@ -85,25 +85,25 @@ public class ShanChuDingDan extends Activity implements View.OnClickListener {
 		map.put("key", "YOUR_API_KEY");
 		map.put("o_id", code);
 		JSONObject jsonObj = new JSONObject(map);
-		List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-		params1.add(new BasicNameValuePair("method", "deleteOrder"));
-		params1.add(new BasicNameValuePair("params", Base64.encodeToString(jsonObj.toString().getBytes(), Base64.NO_WRAP)));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("method", "deleteOrder"));
+		params.add(new BasicNameValuePair("params", Base64.encodeToString(jsonObj.toString().getBytes(), Base64.NO_WRAP)));
 		try {
-			rparams.setBodyEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params1, "UTF-8"));
+			rparams.setBodyEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		rparams.addBodyParameter(params1);
+		rparams.addBodyParameter(params);
 		httpUtils.send(HttpRequest.HttpMethod.POST, Net.getIP(this), rparams,
 				new RequestCallBack<String>() {
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e("zhifu", "连接失败");
 					}
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						JSONObject serverJObj;
 						try {
-							serverJObj = new JSONObject( arg0.result);
-							Log.e("zhifu", arg0.result);
+							serverJObj = new JSONObject( responseInfo.result);
+							Log.e("zhifu", responseInfo.result);
 							if(serverJObj.getInt("returnCode")==200){
                                 if(serverJObj.getString("data") == null || serverJObj.get("data").equals("")){
                                     Toast.makeText(ShanChuDingDan.this, "删除失败", Toast.LENGTH_LONG).show();

@@ -203,12 +203,12 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("daixiaofei", "服务器返回的数据：" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("daixiaofei", "服务器返回的数据：" + responseInfo.result);
 
 						JSONObject serverJObj;
 						try {
-							serverJObj = new JSONObject(arg0.result);
+							serverJObj = new JSONObject(responseInfo.result);
 							int returnCode = serverJObj.getInt("returnCode");
 
 							if (returnCode == 200) {
@@ -265,12 +265,12 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("daixiaofei", "服务器返回的数据：" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("daixiaofei", "服务器返回的数据：" + responseInfo.result);
 
 						JSONObject serverJObj;
 						try {
-							serverJObj = new JSONObject(arg0.result);
+							serverJObj = new JSONObject(responseInfo.result);
 							int returnCode = serverJObj.getInt("returnCode");
 							if (returnCode == 200) {
 								if ("执行成功".equals(serverJObj.getJSONObject("data")
