@@ -87,10 +87,10 @@ public class AdapterDaiFuKuan extends BaseAdapter {
 			// measure(0, 0) uses UNSPECIFIED mode, so the size comes from the layout and current
 			// content. Picasso then resizes the image to that width and height.
 			holder.im_shangpin_fukuan.measure(0, 0);
-			int witdh = holder.im_shangpin_fukuan.getMeasuredWidth();
+			int width = holder.im_shangpin_fukuan.getMeasuredWidth();
 			int height = holder.im_shangpin_fukuan.getMeasuredHeight();
 			Picasso.with(context).load(img)
-			.resize(witdh, height).placeholder(R.drawable.avatar)
+			.resize(width, height).placeholder(R.drawable.avatar)
 			.error(R.drawable.avatar).into(holder.im_shangpin_fukuan);
 			holder.tx_time_fukuang.setText(list.get(index)
 					.get("xiadantime").toString());

@@ -83,9 +83,9 @@ public class AdapterDaiPingJia extends BaseAdapter {
 			String img = list.get(index).get("img").toString();
 			// Unspecified-mode measure gives the size that Picasso resizes the image to.
 			holder.im_shangpin_xiaofei.measure(0, 0);
-			int witdh = holder.im_shangpin_xiaofei.getMeasuredWidth();
+			int width = holder.im_shangpin_xiaofei.getMeasuredWidth();
 			int height = holder.im_shangpin_xiaofei.getMeasuredHeight();
-			Picasso.with(context).load(img).resize(witdh, height).placeholder(R.drawable.avatar)
+			Picasso.with(context).load(img).resize(width, height).placeholder(R.drawable.avatar)
 			.error(R.drawable.avatar).into(holder.im_shangpin_xiaofei);
 			
 			holder.tx_time_xiaofei.setText(list.get(index).get("xiadantime").toString());

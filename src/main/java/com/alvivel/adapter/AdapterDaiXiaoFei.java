@@ -117,10 +117,10 @@ public class AdapterDaiXiaoFei extends BaseAdapter implements
 			String img = list.get(index).get("img").toString();
 			// Measured in unspecified mode; Picasso resizes to that measured size.
 			holder.im_shangpin_xiaofei.measure(0, 0);
-			int witdh = holder.im_shangpin_xiaofei.getMeasuredWidth();
+			int width = holder.im_shangpin_xiaofei.getMeasuredWidth();
 			int height = holder.im_shangpin_xiaofei.getMeasuredHeight();
 			Picasso.with(context).load(img)
-					.resize(witdh, height).placeholder(R.drawable.avatar)
+					.resize(width, height).placeholder(R.drawable.avatar)
 					.error(R.drawable.avatar).into(holder.im_shangpin_xiaofei);
 
 			holder.tx_time_xiaofei.setText(list.get(index).get("xiadantime")

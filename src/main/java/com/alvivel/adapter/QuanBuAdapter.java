@@ -187,9 +187,9 @@ public class QuanBuAdapter extends BaseAdapter {
 		// measure(0, 0) is the same as UNSPECIFIED for both sides, so the image reports its wanted
 		// size before layout. Picasso then resizes to that size.
 		holder.im_shangpin_fukuan.measure(0, 0); 
-		int witdh = holder.im_shangpin_fukuan.getMeasuredWidth();
+		int width = holder.im_shangpin_fukuan.getMeasuredWidth();
 		int height = holder.im_shangpin_fukuan.getMeasuredHeight();
-		Picasso.with(context).load(img).resize(witdh, height).placeholder(R.drawable.avatar).error(R.drawable.avatar).into(holder.im_shangpin_fukuan);
+		Picasso.with(context).load(img).resize(width, height).placeholder(R.drawable.avatar).error(R.drawable.avatar).into(holder.im_shangpin_fukuan);
 
 		holder.tx_time_fukuang.setText(list.get(position).get("xiadantime").toString());
 		holder.tx_shangpin_fukuang.setText(list.get(position).get("shangpin").toString());
