@@ -352,7 +352,7 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 			finish();
 			break;
 		case R.id.tv_show_time:
-			showPopwindow(getDataPick());
+			showPopwindow(getDatePick());
 			break;
 		case R.id.tv_show_time2:
 			showPopwindow(getTimePick());
@@ -476,21 +476,21 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 
 		hour.setCurrentItem(10);
 		mins.setCurrentItem(0);
-		Button bt = (Button) view.findViewById(R.id.set);
-		bt.setOnClickListener(new OnClickListener() {
+		Button set = (Button) view.findViewById(R.id.set);
+		set.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String str = null;
+				String time = null;
 				if (mins.getCurrentItem() < 10) {
 					mins.setCurrentItem(Integer.parseInt("0")
 							+ mins.getCurrentItem());
 
-					str = hour.getCurrentItem() + ":" + Integer.parseInt("0")
+					time = hour.getCurrentItem() + ":" + Integer.parseInt("0")
 							+ mins.getCurrentItem();
 				} else {
-					str = hour.getCurrentItem() + ":" + mins.getCurrentItem();
+					time = hour.getCurrentItem() + ":" + mins.getCurrentItem();
 				}
-				tv_show_time2.setText(str);
+				tv_show_time2.setText(time);
 				menuWindow.dismiss();
 			}
 		});
@@ -518,7 +518,7 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 	};
 	private WheelView year, month, day;
 
-	private View getDataPick() {
+	private View getDatePick() {
 		Calendar c = Calendar.getInstance();
 		int curYear = c.get(Calendar.YEAR);
 		int curMonth = c.get(Calendar.MONTH) + 1;
@@ -541,13 +541,13 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 		year.setCurrentItem(0);// 年轮从今年开始
 		month.setCurrentItem(curMonth - 1);
 		day.setCurrentItem(curDate - 1);
-		Button bt = (Button) view.findViewById(R.id.set);
-		bt.setOnClickListener(new OnClickListener() {
+		Button set = (Button) view.findViewById(R.id.set);
+		set.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String str = curYear + year.getCurrentItem() + "-"
+				String date = curYear + year.getCurrentItem() + "-"
 						+ (month.getCurrentItem() + 1) + "-"
 						+ (day.getCurrentItem() + 1);
-				tv_show_time.setText(str);
+				tv_show_time.setText(date);
 				menuWindow.dismiss();
 			}
 		});
@@ -562,13 +562,13 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 
 	private int getDay(int year, int month) {
 		int day = 30;
-		boolean flag = false;
+		boolean leapYear = false;
 		switch (year % 4) {
 		case 0:
-			flag = true;
+			leapYear = true;
 			break;
 		default:
-			flag = false;
+			leapYear = false;
 			break;
 		}
 		switch (month) {
@@ -582,7 +582,7 @@ public class AddOrderActivity extends Activity implements OnClickListener {
 			day = 31;
 			break;
 		case 2:
-			day = flag ? 29 : 28;
+			day = leapYear ? 29 : 28;
 			break;
 		default:
 			day = 30;
