@@ -84,7 +84,7 @@ public class QuanBuAdapter extends BaseAdapter {
 		String state = list.get(position).get("state").toString();
 		final String dianming = list.get(position).get("dianming").toString();
 		final String money = list.get(position).get("xianjia").toString();
-		final String str = list.get(position).get("shangpin").toString();
+		final String shangpin = list.get(position).get("shangpin").toString();
 		final String code = list.get(position).get("dingdan").toString();
 		final String s_code = list.get(position).get("s_id").toString();
 		final String g_code = list.get(position).get("g_id").toString();
@@ -113,7 +113,7 @@ public class QuanBuAdapter extends BaseAdapter {
 					// committed before the activity starts.
 					SharedPreferences preferences = context.getSharedPreferences("xiangmuyuding", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putString("shangpin", str);
+					editor.putString("shangpin", shangpin);
 					editor.putString("dingdanhao", code);
 					editor.putString("money", money);
 					// commit() writes synchronously, so the values are stored by the time
@@ -169,9 +169,9 @@ public class QuanBuAdapter extends BaseAdapter {
 		}else if(state.equals("4") || state.equals("5")){
 			holder.child.addView(lin_sc);
 			holder.child_2.addView(lin_sc_db);
-			TextView tx_dianming_xiaofei = (TextView) lin_sc.findViewById(R.id.tx_dianming_shanchu);
+			TextView tx_dianming_sc = (TextView) lin_sc.findViewById(R.id.tx_dianming_shanchu);
 			TextView tx_money_sc = (TextView) lin_sc_db.findViewById(R.id.tx_money);
-			tx_dianming_xiaofei.setText(dianming);
+			tx_dianming_sc.setText(dianming);
 			tx_money_sc.setText("合计："+money);
 			Button bt_shanchu = (Button) lin_sc_db.findViewById(R.id.bt_shanchu);
 			bt_shanchu.setOnClickListener(new View.OnClickListener() {
