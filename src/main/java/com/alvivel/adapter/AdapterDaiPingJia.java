@@ -105,12 +105,12 @@ public class AdapterDaiPingJia extends BaseAdapter {
 			holder.bt_pinglun.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent2 = new Intent(context,FaBiaoPingJia.class);
+					Intent intent = new Intent(context,FaBiaoPingJia.class);
 					// The review screen receives the order number as "code" and the image address
 					// as "img".
-					intent2.putExtra("code", dingdan);
-					intent2.putExtra("img", imgUrl);
-					context.startActivity(intent2);
+					intent.putExtra("code", dingdan);
+					intent.putExtra("img", imgUrl);
+					context.startActivity(intent);
 				}
 			});
 		}
