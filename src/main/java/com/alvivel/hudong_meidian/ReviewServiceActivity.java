@@ -75,8 +75,8 @@ public class ReviewServiceActivity extends Activity implements View.OnClickListe
 		paramList.add(new BasicNameValuePair("params", Base64.encodeToString(jsonObj.toString().getBytes(), Base64.NO_WRAP)));
 		// 设置访问参数，以便查询数据库
 		rparams.addBodyParameter(paramList);
-		String WEBpATH = Net.getIP(ReviewServiceActivity.this);
-		httpUtils.send(HttpRequest.HttpMethod.POST, WEBpATH, rparams, new RequestCallBack<String>() {
+		String webPath = Net.getIP(ReviewServiceActivity.this);
+		httpUtils.send(HttpRequest.HttpMethod.POST, webPath, rparams, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 
