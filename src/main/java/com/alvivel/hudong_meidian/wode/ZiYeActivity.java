@@ -56,7 +56,7 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 	/*
 	 * 接收标题
 	 */
-	String result;
+	String title;
 	private String tag = "dingdan";
 	String code;
 	public SharedPreferences preferences;
@@ -69,12 +69,12 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 		init();
 		intent = getIntent();
 		// 接收标题
-		result = intent.getStringExtra("标题");
+		title = intent.getStringExtra("标题");
 		// 接收用户名
 		name = intent.getStringExtra("name");
 		// 接收moted
 		moted = intent.getStringExtra("moted");
-		tx_wodeziye_toubu.setText(result);
+		tx_wodeziye_toubu.setText(title);
 		
 		preferences = getSharedPreferences("zhifu", Context.MODE_PRIVATE);
 		String jieguo = preferences.getString("jieguo", "");	
@@ -208,20 +208,20 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 为Adapter设置数据
 	 */
-	private void initAdapter(String b) {
+	private void initAdapter(String title) {
 		// 按标题创建适配器
-		if (b == null) {
+		if (title == null) {
 			Toast.makeText(ZiYeActivity.this, "没有信息", Toast.LENGTH_LONG).show();
 		}
-		if (b.equals("待消费")) {
+		if (title.equals("待消费")) {
 			AdapterDaiXiaoFei adapter = new AdapterDaiXiaoFei(ZiYeActivity.this,
 					list, null);
 			li_view.setAdapter(adapter);
-		} else if (b.equals("待付款")) {
+		} else if (title.equals("待付款")) {
 			AdapterDaiFuKuan adapter = new AdapterDaiFuKuan(ZiYeActivity.this,
 					list);
 			li_view.setAdapter(adapter);
-		} else if (b.equals("待评价")) {
+		} else if (title.equals("待评价")) {
 			AdapterDaiPingJia adapter = new AdapterDaiPingJia(
 					ZiYeActivity.this, list);
 			li_view.setAdapter(adapter);
