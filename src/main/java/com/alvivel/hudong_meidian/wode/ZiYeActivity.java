@@ -190,11 +190,9 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 										list.add(map);
 									}
 
-									String b = tx_wodeziye_toubu.getText()
-											.toString();
-
 									// 为Adapter设置数据
-									initAdapter(b);
+									initAdapter(tx_wodeziye_toubu.getText()
+											.toString());
 								}
 
 							}
