@@ -77,7 +77,7 @@ public class AdapterDaiFuKuan extends BaseAdapter {
 		}
 		// With an empty list, the toast shows and the row view is returned without data bound.
 		if (list.size() == 0) {
-			Toast.makeText(context, "您还没有订单，赶快去下单吧！亲", 1).show();
+			Toast.makeText(context, "您还没有订单，赶快去下单吧！亲", Toast.LENGTH_LONG).show();
 		} else {
 			// Every key read below must be present and non-null, or toString throws
 			// NullPointerException.
@@ -87,10 +87,10 @@ public class AdapterDaiFuKuan extends BaseAdapter {
 			// measure(0, 0) uses UNSPECIFIED mode, so the size comes from the layout and current
 			// content. Picasso then resizes the image to that width and height.
 			holder.im_shangpin_fukuan.measure(0, 0);
-			int witdh = holder.im_shangpin_fukuan.getMeasuredWidth();
+			int width = holder.im_shangpin_fukuan.getMeasuredWidth();
 			int height = holder.im_shangpin_fukuan.getMeasuredHeight();
 			Picasso.with(context).load(img)
-			.resize(witdh, height).placeholder(R.drawable.avatar)
+			.resize(width, height).placeholder(R.drawable.avatar)
 			.error(R.drawable.avatar).into(holder.im_shangpin_fukuan);
 			holder.tx_time_fukuang.setText(list.get(index)
 					.get("xiadantime").toString());

@@ -76,16 +76,16 @@ public class AdapterDaiPingJia extends BaseAdapter {
 		}
 		// An empty list only shows the toast; the row stays unfilled.
 		if (list.size() == 0) {
-			Toast.makeText(context, "您的订单已全部完成评价", 1).show();
+			Toast.makeText(context, "您的订单已全部完成评价", Toast.LENGTH_LONG).show();
 		} else {
 			// A missing or null key throws NullPointerException from toString.
 			holder.tx_dianming_xiaofei.setText(list.get(index).get("dianming").toString());
 			String img = list.get(index).get("img").toString();
 			// Unspecified-mode measure gives the size that Picasso resizes the image to.
 			holder.im_shangpin_xiaofei.measure(0, 0);
-			int witdh = holder.im_shangpin_xiaofei.getMeasuredWidth();
+			int width = holder.im_shangpin_xiaofei.getMeasuredWidth();
 			int height = holder.im_shangpin_xiaofei.getMeasuredHeight();
-			Picasso.with(context).load(img).resize(witdh, height).placeholder(R.drawable.avatar)
+			Picasso.with(context).load(img).resize(width, height).placeholder(R.drawable.avatar)
 			.error(R.drawable.avatar).into(holder.im_shangpin_xiaofei);
 			
 			holder.tx_time_xiaofei.setText(list.get(index).get("xiadantime").toString());
@@ -105,12 +105,12 @@ public class AdapterDaiPingJia extends BaseAdapter {
 			holder.bt_pinglun.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent2 = new Intent(context,FaBiaoPingJia.class);
+					Intent intent = new Intent(context,FaBiaoPingJia.class);
 					// The review screen receives the order number as "code" and the image address
 					// as "img".
-					intent2.putExtra("code", dingdan);
-					intent2.putExtra("img", imgUrl);
-					context.startActivity(intent2);
+					intent.putExtra("code", dingdan);
+					intent.putExtra("img", imgUrl);
+					context.startActivity(intent);
 				}
 			});
 		}

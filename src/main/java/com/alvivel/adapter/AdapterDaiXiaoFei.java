@@ -109,7 +109,7 @@ public class AdapterDaiXiaoFei extends BaseAdapter implements
 
 		// With an empty list, the toast shows and the view is returned unbound.
 		if (list.size() == 0) {
-			Toast.makeText(context, "亲，快去下单吧", 1).show();
+			Toast.makeText(context, "亲，快去下单吧", Toast.LENGTH_LONG).show();
 		} else {
 			// Each key read here must exist and be non-null, or toString throws.
 			holder.tx_dianming_xiaofei.setText(list.get(index).get("dianming")
@@ -117,10 +117,10 @@ public class AdapterDaiXiaoFei extends BaseAdapter implements
 			String img = list.get(index).get("img").toString();
 			// Measured in unspecified mode; Picasso resizes to that measured size.
 			holder.im_shangpin_xiaofei.measure(0, 0);
-			int witdh = holder.im_shangpin_xiaofei.getMeasuredWidth();
+			int width = holder.im_shangpin_xiaofei.getMeasuredWidth();
 			int height = holder.im_shangpin_xiaofei.getMeasuredHeight();
 			Picasso.with(context).load(img)
-					.resize(witdh, height).placeholder(R.drawable.avatar)
+					.resize(width, height).placeholder(R.drawable.avatar)
 					.error(R.drawable.avatar).into(holder.im_shangpin_xiaofei);
 
 			holder.tx_time_xiaofei.setText(list.get(index).get("xiadantime")
@@ -162,7 +162,7 @@ public class AdapterDaiXiaoFei extends BaseAdapter implements
 	/*
 	 * http 请求
 	 */
-	private void getStoreImages(final String code) {
+	private void affirmConsumption(final String code) {
 		// Posts "method"=affirmConsumption with "params" holding a Base64 JSON body. The same code
 		// value fills the order, store, goods and price fields.
 		HttpUtils httpUtils = new HttpUtils();
@@ -214,10 +214,10 @@ public class AdapterDaiXiaoFei extends BaseAdapter implements
 									// value confirms the consumption and returns to the main
 									// screen.
 									if (serverJObj.get("data").equals("")) {
-										Toast.makeText(context, "该客户没有订单", 1)
+										Toast.makeText(context, "该客户没有订单", Toast.LENGTH_LONG)
 												.show();
 									} else {
-										Toast.makeText(context, "已确认消费", 1)
+										Toast.makeText(context, "已确认消费", Toast.LENGTH_LONG)
 												.show();
 										Intent intent = new Intent(
 												context,MainActivity.class);

@@ -75,7 +75,7 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qrxiaofei);
 		init();
-		LinerList();
+		setListeners();
 
 		re_fanhui = (RelativeLayout) findViewById(R.id.re_fanhui);
 		re_fanhui.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 				.findViewById(R.id.tx_tishi_money);
 		// Runs on every launch with whatever extras arrived; a missing extra goes into the request
 		// map as null.
-		getStoreImages(code, s_code, g_code);
+		updateOrder(code, s_code, g_code);
 	}
 
 	private void init() {
@@ -120,7 +120,7 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 		lin_xiaofei = (LinearLayout) findViewById(R.id.lin_xiaofei);
 	}
 
-	private void LinerList() {
+	private void setListeners() {
 		bt_queren_xf.setOnClickListener(this);
 		bt_quxiao_xf.setOnClickListener(this);
 	}
@@ -133,10 +133,10 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 			// The confirm path only refuses an empty string or the literal text "null"; a null
 			// code passes this check.
 			if (!"".equals(code) && !"null".equals(code)) {
-				getStoreImages(code, s_code, g_code);
+				updateOrder(code, s_code, g_code);
 				break;
 			}
-			toast = Toast.makeText(ShanChu_XF.this, "没有检测到订单号", 0);
+			toast = Toast.makeText(ShanChu_XF.this, "没有检测到订单号", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			break;
@@ -171,7 +171,7 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 	 * Marks order "code" with state 3 for the given store and goods ids, and shows the coupon
 	 * popup only when the reply holds returnCode 200 and data.data equals "执行成功".
 	 */
-	private void getStoreImages(String code, String s_code, String g_code) {
+	private void updateOrder(String code, String s_code, String g_code) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -203,16 +203,15 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("daixiaofei", "服务器返回的数据：" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("daixiaofei", "服务器返回的数据：" + responseInfo.result);
 
 						JSONObject serverJObj;
 						try {
-							serverJObj = new JSONObject(arg0.result);
-							// This local "code" hides the order-number field inside the callback.
-							int code = serverJObj.getInt("returnCode");
+							serverJObj = new JSONObject(responseInfo.result);
+							int returnCode = serverJObj.getInt("returnCode");
 
-							if (code == 200) {
+							if (returnCode == 200) {
 								JSONObject obj = serverJObj.getJSONObject("data");
 								if ("执行成功".equals(obj.getString("data"))) {
 									// "roll" is shown as-is; a roll of 5 reads "5元" and
@@ -239,7 +238,7 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 	 * Sends updateOrder with a fixed u_id of "3" and ignores its id argument; on a matching
 	 * success reply it closes the screen.
 	 */
-	private void getStoreImages(String id) {
+	private void updateOrder(String id) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -266,14 +265,14 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("daixiaofei", "服务器返回的数据：" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("daixiaofei", "服务器返回的数据：" + responseInfo.result);
 
 						JSONObject serverJObj;
 						try {
-							serverJObj = new JSONObject(arg0.result);
-							int code = serverJObj.getInt("returnCode");
-							if (code == 200) {
+							serverJObj = new JSONObject(responseInfo.result);
+							int returnCode = serverJObj.getInt("returnCode");
+							if (returnCode == 200) {
 								if ("执行成功".equals(serverJObj.getJSONObject("data")
 										.getString("data"))) {
 									finish();

@@ -56,7 +56,7 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 	/*
 	 * 接收标题
 	 */
-	String result;
+	String title;
 	private String tag = "dingdan";
 	String code;
 	public SharedPreferences preferences;
@@ -69,23 +69,23 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 		init();
 		intent = getIntent();
 		// 接收标题
-		result = intent.getStringExtra("标题");
+		title = intent.getStringExtra("标题");
 		// 接收用户名
 		name = intent.getStringExtra("name");
 		// 接收moted
 		moted = intent.getStringExtra("moted");
-		tx_wodeziye_toubu.setText(result);
+		tx_wodeziye_toubu.setText(title);
 		
 		preferences = getSharedPreferences("zhifu", Context.MODE_PRIVATE);
 		String jieguo = preferences.getString("jieguo", "");	
 		if (jieguo!=null&jieguo.equals("成功")) {
-			getShanChuImages();
+			updateOrderState();
 		}else {
 			Toast.makeText(this, "支付失败", Toast.LENGTH_LONG).show();
 		}
 		
 		//获取订单
-		getStoreImages();
+		getOrders();
 	}
 
 	private void init() {
@@ -113,7 +113,7 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 	/*
 	 * 从网络获取订单
 	 */
-	private void getStoreImages() {
+	private void getOrders() {
 
 		/*
 		 * 设置相关
@@ -190,11 +190,9 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 										list.add(map);
 									}
 
-									String b = tx_wodeziye_toubu.getText()
-											.toString();
-
 									// 为Adapter设置数据
-									initAdapter(b);
+									initAdapter(tx_wodeziye_toubu.getText()
+											.toString());
 								}
 
 							}
@@ -208,20 +206,20 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 为Adapter设置数据
 	 */
-	private void initAdapter(String b) {
+	private void initAdapter(String title) {
 		// 按标题创建适配器
-		if (b == null) {
+		if (title == null) {
 			Toast.makeText(ZiYeActivity.this, "没有信息", Toast.LENGTH_LONG).show();
 		}
-		if (b.equals("待消费")) {
+		if (title.equals("待消费")) {
 			AdapterDaiXiaoFei adapter = new AdapterDaiXiaoFei(ZiYeActivity.this,
 					list, null);
 			li_view.setAdapter(adapter);
-		} else if (b.equals("待付款")) {
+		} else if (title.equals("待付款")) {
 			AdapterDaiFuKuan adapter = new AdapterDaiFuKuan(ZiYeActivity.this,
 					list);
 			li_view.setAdapter(adapter);
-		} else if (b.equals("待评价")) {
+		} else if (title.equals("待评价")) {
 			AdapterDaiPingJia adapter = new AdapterDaiPingJia(
 					ZiYeActivity.this, list);
 			li_view.setAdapter(adapter);
@@ -230,7 +228,7 @@ public class ZiYeActivity extends Activity implements View.OnClickListener {
 	/*
 	 * 支付成功
 	 */
-	private void getShanChuImages() {
+	private void updateOrderState() {
 
 		/*
 		 * 设置相关
