@@ -178,9 +178,8 @@ public class GerRenActivity extends Activity {
 				name = geren_nicheng.getText().toString();
 				intent.putExtra("pic", pic);
 				intent.putExtra("name", name);
-				// -1 is Activity.RESULT_OK; the caller gets the current avatar URL and the
-				// nickname as shown on screen.
-				setResult( -1,intent);		
+				// The caller gets the current avatar URL and the nickname as shown on screen.
+				setResult(RESULT_OK,intent);		
 				finish();
 			}
 		});
@@ -649,7 +648,7 @@ public class GerRenActivity extends Activity {
 			intent = new Intent();
 			intent.putExtra("pic", pic);
 			intent.putExtra("name", name);
-			setResult( -1,intent);		
+			setResult(RESULT_OK,intent);		
 			finish();
 		}
 		// Returning false for every key leaves the default handling in place, including for the

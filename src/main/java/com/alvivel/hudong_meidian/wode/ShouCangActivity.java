@@ -195,7 +195,7 @@ public class ShouCangActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(ShouCangActivity.this, "连接失败", 1).show();
+						Toast.makeText(ShouCangActivity.this, "连接失败", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -311,7 +311,7 @@ public class ShouCangActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e("daixiaofei", "连接失败");
-						Toast.makeText(ShouCangActivity.this, "连接失败", 1).show();
+						Toast.makeText(ShouCangActivity.this, "连接失败", Toast.LENGTH_LONG).show();
 					}
 
 					@Override

@@ -232,7 +232,7 @@ public class XiuGaiMiMa extends Activity {
 							Toast toast = Toast.makeText(XiuGaiMiMa.this, serverobj.getString("data"), Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
-							SharedPreferences preferences = getSharedPreferences("first_pref", 0);
+							SharedPreferences preferences = getSharedPreferences("first_pref", MODE_PRIVATE);
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.putString("user", "");
 							editor.putString("u_discount", "");

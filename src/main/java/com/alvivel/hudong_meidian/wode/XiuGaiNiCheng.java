@@ -140,7 +140,7 @@ public class XiuGaiNiCheng extends Activity {
 							toast.show();
 						}else{
 							if(serverobj.getString("data").equals("修改成功")){
-								SharedPreferences preferences = getSharedPreferences("first_pref", 0);
+								SharedPreferences preferences = getSharedPreferences("first_pref", MODE_PRIVATE);
 								SharedPreferences.Editor editor = preferences.edit();
 								editor.putString("name", et_nicheng_xiugai.getText().toString());// 存入用户的名字
 								editor.commit();

@@ -228,7 +228,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 				getYanzheng();
 
 			} else {
-				Toast.makeText(this, "请输入手机号", 1).show();
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
 			}
 			break;
 		// 注册
@@ -254,10 +254,10 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 						}
 					}
 				} else {
-					Toast.makeText(this, "请输入密码", 1).show();
+					Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, "请输入验证码", 1).show();
+				Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -307,7 +307,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 					public void onFailure(HttpException error, String msg) {
 						bt_yanzheng_zhuce.setClickable(true);
 						bt_yanzheng_zhuce.setText("获取验证码");
-						Toast.makeText(ZhuCeActivity.this, "连接失败", 1).show();
+						Toast.makeText(ZhuCeActivity.this, "连接失败", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -336,7 +336,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 								bt_yanzheng_zhuce.setText("获取验证码");
 							}
 							Toast toast = Toast.makeText(ZhuCeActivity.this,
-									jsonObject.get("data").toString(), 1);
+									jsonObject.get("data").toString(), Toast.LENGTH_LONG);
 
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
