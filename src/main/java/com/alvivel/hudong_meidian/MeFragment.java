@@ -1,6 +1,7 @@
 package com.alvivel.hudong_meidian;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,7 +80,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		view = inflater.inflate(R.layout.fragment_wode, container, false);
 		init();
 		LinerList();
-		preferences = getActivity().getSharedPreferences("first_pref", getActivity().MODE_PRIVATE);
+		preferences = getActivity().getSharedPreferences("first_pref", Context.MODE_PRIVATE);
 		// "点击登录" is the logged-out placeholder. onClick compares the displayed nickname against it
 		// to decide whether the user is logged in.
 		nicheng  = preferences.getString("name", "点击登录");
@@ -105,7 +106,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		preferences = getActivity().getSharedPreferences("first_pref", getActivity().MODE_PRIVATE);
+		preferences = getActivity().getSharedPreferences("first_pref", Context.MODE_PRIVATE);
 		nicheng  = preferences.getString("name", "点击登录");
 		id = preferences.getString("id", "");
 		phone = preferences.getString("user", "");

@@ -60,7 +60,7 @@ public class YouHuiJuan extends Activity implements View.OnClickListener {
         // does not flash while the request is running.
         lin_nojuan.setVisibility(View.GONE);
         // 获取id存储数据的sp
-        preferences = this.getSharedPreferences("first_pref", this.MODE_PRIVATE);
+        preferences = this.getSharedPreferences("first_pref", MODE_PRIVATE);
         // When no id has been stored, this is an empty string, and it is still sent as u_id.
         id = preferences.getString("id", "");
         getStoreImages(id);
