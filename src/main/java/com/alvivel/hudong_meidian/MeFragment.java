@@ -129,7 +129,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		if(!id.equals("null")&&!id.equals("")){
 			// This request runs on every resume. The badges are updated asynchronously in the
 			// callback below.
-			getStoreImages(id);
+			getOrderCounts(id);
 		}else{
 			tx_daifukuang.setVisibility(View.GONE);
 			tx_daipingjia.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 获取待付款待消费待评价
 	 */
-	private void getStoreImages(String id) {
+	private void getOrderCounts(String id) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();

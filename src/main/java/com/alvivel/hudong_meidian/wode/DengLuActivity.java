@@ -79,7 +79,7 @@ public class DengLuActivity extends Activity implements OnClickListener {
 					ToastUtils.showToast(DengLuActivity.this, "账号或密码不能空");
 				} else {
 					bt_denglu_denglu.setText("正在登录...");
-					getStoreImages();
+					login();
 				}
 			}
 		});
@@ -100,7 +100,7 @@ public class DengLuActivity extends Activity implements OnClickListener {
 	/**
 	 * 联网获取登录后数据
 	 */
-	private void getStoreImages() {
+	private void login() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
 		String name = zhanghao_denglu.getText().toString();

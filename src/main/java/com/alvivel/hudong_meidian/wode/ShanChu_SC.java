@@ -58,7 +58,7 @@ public class ShanChu_SC extends Activity implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.bt_queren_qx:
 			if (!"".equals(id) && !"null".equals(id)) {
-				getStoreImages(id);
+				deleteCollect(id);
 
 			} else {
 				Toast toast =Toast.makeText(this, "没有检测到收藏id", Toast.LENGTH_SHORT);
@@ -82,7 +82,7 @@ public class ShanChu_SC extends Activity implements View.OnClickListener {
 	}	
 	
 	// 删除收藏
-	private void getStoreImages(String id) {
+	private void deleteCollect(String id) {
 		HttpUtils httpUtils = new HttpUtils();
 		com.lidroid.xutils.http.RequestParams rparams = new com.lidroid.xutils.http.RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();

@@ -142,7 +142,7 @@ public class ShouCangActivity extends Activity {
 						// The list is reloaded once the delete has answered, so it no longer
 						// shows the removed store.
 						mPopWindow.dismiss();
-						getStoreImages(idd);
+						deleteCollect(idd);
 					}
 
 				});
@@ -287,7 +287,7 @@ public class ShouCangActivity extends Activity {
 	 * @param id
 	 *            收藏记录的id
 	 */
-	private void getStoreImages(String id) {
+	private void deleteCollect(String id) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();

@@ -88,7 +88,7 @@ private  ImageView im_fanhui_zhaohui;
 			}else {
 				if (et_mima_queren.getText().toString().equals(er_mima_xiugai.getText().toString())) {
 					//服务器修改
-					getStoreImages();
+					changePassword();
 				}else {
 					Toast.makeText(this, "请确保两次输入的密码一致", Toast.LENGTH_LONG).show();
 				}
@@ -102,7 +102,7 @@ private  ImageView im_fanhui_zhaohui;
 	/*
 	 * 服务器修改结果返回
 	 */
-	private void getStoreImages() {
+	private void changePassword() {
 		
 		// 1. 构造HttpUtils对象
 		HttpUtils httpUtils = new HttpUtils();

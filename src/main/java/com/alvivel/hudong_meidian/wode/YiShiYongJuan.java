@@ -55,11 +55,11 @@ public class YiShiYongJuan extends Activity {
 			}
 		});
 		id = getSharedPreferences("first_pref", MODE_PRIVATE).getString("id", "");
-		getStoreImages(id);
+		getUsedCoupons(id);
 	}
 
 	// 获取已使用优惠卷的数据
-	private void getStoreImages(String id) {
+	private void getUsedCoupons(String id) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();

@@ -63,11 +63,11 @@ public class YouHuiJuan extends Activity implements View.OnClickListener {
         preferences = this.getSharedPreferences("first_pref", MODE_PRIVATE);
         // When no id has been stored, this is an empty string, and it is still sent as u_id.
         id = preferences.getString("id", "");
-        getStoreImages(id);
+        getCoupons(id);
     }
 
     // 获取优惠卷的数据
-    private void getStoreImages(String id) {
+    private void getCoupons(String id) {
         Log.e(tag, "获取用户优惠券");
         HttpUtils httpUtils = new HttpUtils();
         RequestParams rparams = new RequestParams();

@@ -242,13 +242,13 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 					// An empty code or the literal text "null" counts as no invitation code and
 					// takes the plain register path.
 					if (invitationCode.equals("null") || invitationCode.equals("")) {
-						getStoreImages(code);
+						register(code);
 					}else{
 						// Only the length is checked here, so any 4 characters pass to the
 						// invitation path.
 						if (invitationCode.length()==4) {
 							bt_zhuce.setText("正在注册...");
-							getStoreImagesTwo(code,invitationCode);
+							registerWithInvitation(code,invitationCode);
 						}else {
 							ToastUtils.showToast(this, "邀请码必须为4位数字");
 						}
@@ -354,7 +354,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 	 * 赋值数据上传服务器
 	 * @param code 验证码
 	 */
-	private void getStoreImages(String code) {
+	private void register(String code) {
 
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
@@ -450,7 +450,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 	 * @param code 验证码
 	 * @param invitationCode 邀请码
 	 */
-	private void getStoreImagesTwo(String code,String invitationCode) {
+	private void registerWithInvitation(String code,String invitationCode) {
 		
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
