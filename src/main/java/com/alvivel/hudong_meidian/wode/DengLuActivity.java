@@ -73,9 +73,9 @@ public class DengLuActivity extends Activity implements OnClickListener {
 		bt_denglu_denglu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String u_count = zhanghao_denglu.getText().toString().trim();
+				String account = zhanghao_denglu.getText().toString().trim();
 				String pwd = mima_denglu.getText().toString().trim();
-				if (u_count.equals("") || pwd.equals("")) {
+				if (account.equals("") || pwd.equals("")) {
 					ToastUtils.showToast(DengLuActivity.this, "账号或密码不能空");
 				} else {
 					bt_denglu_denglu.setText("正在登录...");
@@ -103,12 +103,12 @@ public class DengLuActivity extends Activity implements OnClickListener {
 	private void login() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
-		String name = zhanghao_denglu.getText().toString();
-		String passwprd = mima_denglu.getText().toString();
+		String account = zhanghao_denglu.getText().toString();
+		String password = mima_denglu.getText().toString();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("key", "YOUR_API_KEY");
-		map.put("u_phone", name);
-		map.put("u_password", passwprd);
+		map.put("u_phone", account);
+		map.put("u_password", password);
 		JSONObject jsonObj = new JSONObject(map);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("method", "login"));
