@@ -188,11 +188,11 @@ public class KuaiSuActivity extends Activity {
                 case R.id.bt_denglu_kuaisu:
                 //点击登录，向服务器传入手机号和验证码
 
-                    String str=et_yanzheng_kuaisu.getText().toString();
+                    String code=et_yanzheng_kuaisu.getText().toString();
 
                     // Only emptiness is checked here. The code is validated by the server, and a
                     // rejected code shows a toast below.
-                    if(str!=null&&!str.equals("")){
+                    if(code!=null&&!code.equals("")){
                         // The label is restored to "登录" on connection failure, a rejected code or an
                         // unreadable reply.
                         // On success the screen closes or shows the ad, so it stays as is.
@@ -267,14 +267,14 @@ public class KuaiSuActivity extends Activity {
                         try {
 
                             // 解析返回的json
-                            JSONObject allople = new JSONObject(responseInfo.result);
-                            JSONObject peopletype = allople.getJSONObject("data");
-                            Log.e("kuaisu","快速登录获取验证码得到的数据："+peopletype);
+                            JSONObject serverobj = new JSONObject(responseInfo.result);
+                            JSONObject data = serverobj.getJSONObject("data");
+                            Log.e("kuaisu","快速登录获取验证码得到的数据："+data);
                             // This is kept in a static field so getStoreDengLu can send it back
                             // with the login request.
-                            advertisement = peopletype.getString("advertisement");
+                            advertisement = data.getString("advertisement");
                             //获取服务器返回信息，如果返回"成功发送短信"，则开启倒计时
-                            String msg=peopletype.getString("message");
+                            String msg=data.getString("message");
                             Log.e("hudong","msg的值："+msg);
                             // The countdown starts only on this exact server message. Any other
                             // message restores the button label so the user can retry.
@@ -287,7 +287,7 @@ public class KuaiSuActivity extends Activity {
                                 bt_yanzheng_denglu_kuaisu.setText("获取验证码");
                             }
                             // The server's message is shown both on success and on failure.
-                            Toast toast= Toast.makeText(KuaiSuActivity.this, peopletype.getString("message"),Toast.LENGTH_LONG);
+                            Toast toast= Toast.makeText(KuaiSuActivity.this, data.getString("message"),Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0,0);
                             toast.show();
 
@@ -418,10 +418,10 @@ public class KuaiSuActivity extends Activity {
                                     DisplayMetrics dm = new DisplayMetrics();
                                     getWindowManager().getDefaultDisplay().getMetrics(dm);
                                     int screenWidth = dm.widthPixels;
-                                    int screenHeigh = dm.heightPixels;
+                                    int screenHeight = dm.heightPixels;
                                     // The image is resized to the full screen in pixels, for
                                     // example 1080x1920, before it is shown in the popup.
-                                    Picasso.with(KuaiSuActivity.this).load(img).resize(screenWidth,screenHeigh).into(im_tishi);
+                                    Picasso.with(KuaiSuActivity.this).load(img).resize(screenWidth,screenHeight).into(im_tishi);
                                     // The popup is centred on the activity's root view and pushed
                                     // down by the status bar height, so the image starts below the
                                     // bar.
