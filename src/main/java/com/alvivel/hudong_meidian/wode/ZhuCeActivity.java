@@ -73,7 +73,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 	/** Intent跳转参数 */
 	private Intent intent;
 	/** 跳转传入的"moted"参数 */
-	String moethd;
+	String moted;
 	private ImageButton im_tishi;
 	private PopupWindow pop = null;
 	private View parent;
@@ -91,7 +91,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 
 		// 获取跳转参数
 		intent = getIntent();
-		moethd = intent.getStringExtra("moted");
+		moted = intent.getStringExtra("moted");
 		// The button starts clickable. It is disabled while a code request is in flight and made
 		// clickable again when the request answers or fails.
 		bt_yanzheng_zhuce.setClickable(true);
@@ -409,11 +409,11 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
 
-							String daa = jsonObject.getString("data");
+							String data = jsonObject.getString("data");
 							// The popup appears only when data is exactly this text and ad_pic is
 							// non-empty. With an empty ad_pic the toast still shows, but the
 							// activity stays open.
-							if ("注册成功".equals(daa)) {
+							if ("注册成功".equals(data)) {
 								// getString throws JSONException when ad_pic is absent. The catch
 								// below then skips the toast.
 								String ad_pic = jsonObject.getString("ad_pic");
@@ -434,7 +434,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 							} else {
 								bt_zhuce.setText("注册");
 							}
-							ToastUtils.showToast(ZhuCeActivity.this, daa);
+							ToastUtils.showToast(ZhuCeActivity.this, data);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -502,10 +502,10 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
 							
-							String daa = jsonObject.getString("data");
+							String data = jsonObject.getString("data");
 							// The popup shows only on an exact text match and a non-empty ad_pic.
 							// Any other reply resets the button label.
-							if ("注册成功".equals(daa)) {
+							if ("注册成功".equals(data)) {
 								String ad_pic = jsonObject.getString("ad_pic");
 								if (!"".equals(ad_pic)&&ad_pic!=null) {
 									// Same sizing as the no-invitation path: measure before layout
@@ -523,7 +523,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 							} else {
 								bt_zhuce.setText("注册");
 							}
-							ToastUtils.showToast(ZhuCeActivity.this, daa);
+							ToastUtils.showToast(ZhuCeActivity.this, data);
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
