@@ -111,10 +111,9 @@ public class ZhaoHuiActivity extends Activity implements View.OnClickListener {
     String str;
 
     public void onClick(View view) {
-        // This local str hides the field of the same name, and the field is never assigned here.
         // All three inputs are read on every click, whichever view was tapped.
-        String str = et_shouji_wangji.getText().toString();
-        String str2 = et_jiaoyan_wangji.getText().toString();
+        String phone = et_shouji_wangji.getText().toString();
+        String code = et_jiaoyan_wangji.getText().toString();
         String newPwd = et_xinmi_wangji.getText().toString();
         switch (view.getId()) {
             case R.id.lin_wangji:
@@ -125,19 +124,19 @@ public class ZhaoHuiActivity extends Activity implements View.OnClickListener {
             case R.id.bt_yanzheng_wangji:
                 // An empty phone number or the literal text "null" counts as no input. No other
                 // format check is made before the request.
-                if ("null".equals(str)||str.equals("")) {
+                if ("null".equals(phone)||phone.equals("")) {
                     Toast.makeText(this,"请输入手机号",Toast.LENGTH_LONG).show();
                 } else {
                     // The label stays "正在发送" until the server answers with returnCode 200. On a
                     // connection failure or any other code, it keeps that text.
                     bt_yanzheng_wangji.setText("正在发送");
-                    getYanzheng(str);
+                    getYanzheng(phone);
                 }
                 break;
             case R.id.bt_queren_wangji:
                 // Only the code is checked for the literal "null". The new password is checked for
                 // emptiness alone.
-                if ("null".equals(str2)||str2.equals("")) {
+                if ("null".equals(code)||code.equals("")) {
                     Toast.makeText(this,"请输入验证码",Toast.LENGTH_LONG).show();
                 } else if ("".equals(newPwd)) {
                     ToastUtils.showToast(this, "请输入新密码");
@@ -156,12 +155,12 @@ public class ZhaoHuiActivity extends Activity implements View.OnClickListener {
     /**
      * 获取接口验证
      */
-    private void getYanzheng(String str) {
+    private void getYanzheng(String phone) {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams rparams = new RequestParams();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("key", "YOUR_API_KEY");
-        map.put("u_phone", str);
+        map.put("u_phone", phone);
         JSONObject jsonObj = new JSONObject(map);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("method", "getForgetPwdCode"));
