@@ -244,18 +244,18 @@ public class GerRenActivity extends Activity {
 				pop.setContentView(view);
 				RelativeLayout parent = (RelativeLayout) view
 						.findViewById(R.id.parent);
-				Button bt1 = (Button) view
+				Button bt_camera = (Button) view
 						.findViewById(R.id.item_popupwindows_camera);
-				Button bt2 = (Button) view
+				Button bt_photo = (Button) view
 						.findViewById(R.id.item_popupwindows_Photo);
-				Button bt3 = (Button) view
+				Button bt_cancel = (Button) view
 						.findViewById(R.id.item_popupwindows_cancel);
 				parent.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						pop.dismiss();
 					}
 				});
-				bt1.setOnClickListener(new OnClickListener() {
+				bt_camera.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						Intent camera = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
@@ -265,7 +265,7 @@ public class GerRenActivity extends Activity {
 						pop.dismiss();
 					}
 				});
-				bt2.setOnClickListener(new OnClickListener() {
+				bt_photo.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						Intent picture = new Intent(
 								Intent.ACTION_PICK,
@@ -274,7 +274,7 @@ public class GerRenActivity extends Activity {
 						pop.dismiss();
 					}
 				});
-				bt3.setOnClickListener(new OnClickListener() {
+				bt_cancel.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						pop.dismiss();
 					}
