@@ -132,7 +132,7 @@ public class ShouCangActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 收藏记录的id
-				final String idd = list.get(position).get("u_id").toString();
+				final String collectId = list.get(position).get("u_id").toString();
 				Button bt_queren_qx = (Button) contentview
 						.findViewById(R.id.bt_queren_qx);
 				bt_queren_qx.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class ShouCangActivity extends Activity {
 						// The list is reloaded once the delete has answered, so it no longer
 						// shows the removed store.
 						mPopWindow.dismiss();
-						deleteCollect(idd);
+						deleteCollect(collectId);
 					}
 
 				});
@@ -233,17 +233,17 @@ public class ShouCangActivity extends Activity {
 									// full list is set again after the loop.
 									if (!obj.getString("store").equals("null")) {
 
-										JSONObject obj2 = obj
+										JSONObject store = obj
 												.getJSONObject("store");
 										String id = obj.getString("uc_id");
-										map.put("count", obj2.getString("st_count"));
-										map.put("name", obj2.getString("st_name"));
-										map.put("level", obj2.getString("st_level"));
-										map.put("num", obj2.getString("st_num"));
-										map.put("pic", obj2.getString("st_pic"));
-										map.put("state", obj2
+										map.put("count", store.getString("st_count"));
+										map.put("name", store.getString("st_name"));
+										map.put("level", store.getString("st_level"));
+										map.put("num", store.getString("st_num"));
+										map.put("pic", store.getString("st_pic"));
+										map.put("state", store
 												.getString("st_state"));
-										map.put("s_id", obj2.getString("st_tid"));
+										map.put("s_id", store.getString("st_tid"));
 										// The adapter and the long-press handler read the record
 										// id from this key.
 										map.put("u_id", id);
