@@ -76,12 +76,12 @@ public class ShouCangAdapter extends BaseAdapter {
 
         // 店铺图片的显示
         viewHolder.img_sy_store.measure(0, 0);
-        int witdh = viewHolder.img_sy_store.getMeasuredWidth();
+        int width = viewHolder.img_sy_store.getMeasuredWidth();
         int height = viewHolder.img_sy_store.getMeasuredHeight();
 
         // Picasso cancels any earlier request on the same ImageView, so a recycled row does not
         // show a late image from its previous position.
-        Picasso.with(context).load(list.get(position).get("pic").toString()).resize(witdh, height)// 调整图片大小
+        Picasso.with(context).load(list.get(position).get("pic").toString()).resize(width, height)// 调整图片大小
                 .placeholder(R.drawable.avatar) // 设置占位图
                 .error(R.drawable.avatar) // 设置错误图片
                 .into(viewHolder.img_sy_store);
