@@ -89,15 +89,15 @@ public class ShanChu_SC extends Activity implements View.OnClickListener {
 		map.put("key", "YOUR_API_KEY");
 		map.put("uc_id", id);
 		JSONObject jsonObj = new JSONObject(map);
-		List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-		params1.add(new BasicNameValuePair("method", "deleteCollect"));
-		params1.add(new BasicNameValuePair("params", Base64.encodeToString(jsonObj.toString().getBytes(), Base64.NO_WRAP)));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("method", "deleteCollect"));
+		params.add(new BasicNameValuePair("params", Base64.encodeToString(jsonObj.toString().getBytes(), Base64.NO_WRAP)));
 		try {
-			rparams.setBodyEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params1, "UTF-8"));
+			rparams.setBodyEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		rparams.addBodyParameter(params1);
+		rparams.addBodyParameter(params);
 		httpUtils.send(HttpRequest.HttpMethod.POST, Net.getIP(this), rparams,
 				new RequestCallBack<String>() {
 					public void onFailure(HttpException arg0, String arg1) {
