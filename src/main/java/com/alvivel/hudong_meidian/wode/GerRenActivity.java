@@ -178,9 +178,8 @@ public class GerRenActivity extends Activity {
 				name = geren_nicheng.getText().toString();
 				intent.putExtra("pic", pic);
 				intent.putExtra("name", name);
-				// -1 is Activity.RESULT_OK; the caller gets the current avatar URL and the
-				// nickname as shown on screen.
-				setResult( -1,intent);		
+				// The caller gets the current avatar URL and the nickname as shown on screen.
+				setResult(RESULT_OK,intent);		
 				finish();
 			}
 		});
@@ -245,18 +244,18 @@ public class GerRenActivity extends Activity {
 				pop.setContentView(view);
 				RelativeLayout parent = (RelativeLayout) view
 						.findViewById(R.id.parent);
-				Button bt1 = (Button) view
+				Button bt_camera = (Button) view
 						.findViewById(R.id.item_popupwindows_camera);
-				Button bt2 = (Button) view
+				Button bt_photo = (Button) view
 						.findViewById(R.id.item_popupwindows_Photo);
-				Button bt3 = (Button) view
+				Button bt_cancel = (Button) view
 						.findViewById(R.id.item_popupwindows_cancel);
 				parent.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						pop.dismiss();
 					}
 				});
-				bt1.setOnClickListener(new OnClickListener() {
+				bt_camera.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						Intent camera = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
@@ -266,7 +265,7 @@ public class GerRenActivity extends Activity {
 						pop.dismiss();
 					}
 				});
-				bt2.setOnClickListener(new OnClickListener() {
+				bt_photo.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						Intent picture = new Intent(
 								Intent.ACTION_PICK,
@@ -275,7 +274,7 @@ public class GerRenActivity extends Activity {
 						pop.dismiss();
 					}
 				});
-				bt3.setOnClickListener(new OnClickListener() {
+				bt_cancel.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						pop.dismiss();
 					}
@@ -649,7 +648,7 @@ public class GerRenActivity extends Activity {
 			intent = new Intent();
 			intent.putExtra("pic", pic);
 			intent.putExtra("name", name);
-			setResult( -1,intent);		
+			setResult(RESULT_OK,intent);		
 			finish();
 		}
 		// Returning false for every key leaves the default handling in place, including for the

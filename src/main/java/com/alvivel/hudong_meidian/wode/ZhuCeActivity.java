@@ -73,7 +73,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 	/** Intent跳转参数 */
 	private Intent intent;
 	/** 跳转传入的"moted"参数 */
-	String moethd;
+	String moted;
 	private ImageButton im_tishi;
 	private PopupWindow pop = null;
 	private View parent;
@@ -91,7 +91,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 
 		// 获取跳转参数
 		intent = getIntent();
-		moethd = intent.getStringExtra("moted");
+		moted = intent.getStringExtra("moted");
 		// The button starts clickable. It is disabled while a code request is in flight and made
 		// clickable again when the request answers or fails.
 		bt_yanzheng_zhuce.setClickable(true);
@@ -228,7 +228,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 				getYanzheng();
 
 			} else {
-				Toast.makeText(this, "请输入手机号", 1).show();
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
 			}
 			break;
 		// 注册
@@ -242,22 +242,22 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 					// An empty code or the literal text "null" counts as no invitation code and
 					// takes the plain register path.
 					if (invitationCode.equals("null") || invitationCode.equals("")) {
-						getStoreImages(code);
+						register(code);
 					}else{
 						// Only the length is checked here, so any 4 characters pass to the
 						// invitation path.
 						if (invitationCode.length()==4) {
 							bt_zhuce.setText("正在注册...");
-							getStoreImagesTwo(code,invitationCode);
+							registerWithInvitation(code,invitationCode);
 						}else {
 							ToastUtils.showToast(this, "邀请码必须为4位数字");
 						}
 					}
 				} else {
-					Toast.makeText(this, "请输入密码", 1).show();
+					Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, "请输入验证码", 1).show();
+				Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -307,7 +307,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 					public void onFailure(HttpException error, String msg) {
 						bt_yanzheng_zhuce.setClickable(true);
 						bt_yanzheng_zhuce.setText("获取验证码");
-						Toast.makeText(ZhuCeActivity.this, "连接失败", 1).show();
+						Toast.makeText(ZhuCeActivity.this, "连接失败", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -336,7 +336,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 								bt_yanzheng_zhuce.setText("获取验证码");
 							}
 							Toast toast = Toast.makeText(ZhuCeActivity.this,
-									jsonObject.get("data").toString(), 1);
+									jsonObject.get("data").toString(), Toast.LENGTH_LONG);
 
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
@@ -354,7 +354,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 	 * 赋值数据上传服务器
 	 * @param code 验证码
 	 */
-	private void getStoreImages(String code) {
+	private void register(String code) {
 
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
@@ -409,11 +409,11 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
 
-							String daa = jsonObject.getString("data");
+							String data = jsonObject.getString("data");
 							// The popup appears only when data is exactly this text and ad_pic is
 							// non-empty. With an empty ad_pic the toast still shows, but the
 							// activity stays open.
-							if ("注册成功".equals(daa)) {
+							if ("注册成功".equals(data)) {
 								// getString throws JSONException when ad_pic is absent. The catch
 								// below then skips the toast.
 								String ad_pic = jsonObject.getString("ad_pic");
@@ -434,7 +434,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 							} else {
 								bt_zhuce.setText("注册");
 							}
-							ToastUtils.showToast(ZhuCeActivity.this, daa);
+							ToastUtils.showToast(ZhuCeActivity.this, data);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -450,7 +450,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 	 * @param code 验证码
 	 * @param invitationCode 邀请码
 	 */
-	private void getStoreImagesTwo(String code,String invitationCode) {
+	private void registerWithInvitation(String code,String invitationCode) {
 		
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams = new RequestParams();
@@ -502,10 +502,10 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
 							
-							String daa = jsonObject.getString("data");
+							String data = jsonObject.getString("data");
 							// The popup shows only on an exact text match and a non-empty ad_pic.
 							// Any other reply resets the button label.
-							if ("注册成功".equals(daa)) {
+							if ("注册成功".equals(data)) {
 								String ad_pic = jsonObject.getString("ad_pic");
 								if (!"".equals(ad_pic)&&ad_pic!=null) {
 									// Same sizing as the no-invitation path: measure before layout
@@ -523,7 +523,7 @@ public class ZhuCeActivity extends Activity implements OnClickListener {
 							} else {
 								bt_zhuce.setText("注册");
 							}
-							ToastUtils.showToast(ZhuCeActivity.this, daa);
+							ToastUtils.showToast(ZhuCeActivity.this, data);
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
