@@ -44,7 +44,7 @@ public class WoDeJiFen extends Activity implements View.OnClickListener{
 		if("null".equals(phone) || "".equals(phone)){
 			tx_shengyu_jifen.setText("0");
 		}else{
-			getStoreJiFen(phone);
+			getUserSurplus(phone);
 		}
 		
 		showDialog();
@@ -74,7 +74,7 @@ public class WoDeJiFen extends Activity implements View.OnClickListener{
 	/**
 	 * 用户剩余积分查询
 	 */
-	private void getStoreJiFen(String phone){
+	private void getUserSurplus(String phone){
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams rparams= new RequestParams();
 		Map<String, Object> map = new HashMap<String, Object>();
