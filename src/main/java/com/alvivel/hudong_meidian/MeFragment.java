@@ -79,7 +79,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_wode, container, false);
 		init();
-		LinerList();
+		initListeners();
 		preferences = getActivity().getSharedPreferences("first_pref", Context.MODE_PRIVATE);
 		// "点击登录" is the logged-out placeholder. onClick compares the displayed nickname against it
 		// to decide whether the user is logged in.
@@ -158,7 +158,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		re_wode_youhuijuan = (RelativeLayout) view.findViewById(R.id.re_wode_youhuijuan);
 	}
 	// 监听
-	private void LinerList() {
+	private void initListeners() {
 		tx_nicheng.setOnClickListener(this);
 		re_wode_jifen.setOnClickListener(this);
 		im_touxiang.setOnClickListener(this);

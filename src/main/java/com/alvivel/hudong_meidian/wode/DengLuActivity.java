@@ -68,7 +68,7 @@ public class DengLuActivity extends Activity implements OnClickListener {
 		setContentView(parentView);
 		init();
 		intent = getIntent();
-		LinerList();
+		initListeners();
 		// 登录点击相应时间
 		bt_denglu_denglu.setOnClickListener(new OnClickListener() {
 			@Override
@@ -200,7 +200,7 @@ public class DengLuActivity extends Activity implements OnClickListener {
 		lin_denglu = (LinearLayout) findViewById(R.id.lin_denglu);
 	}
 
-	private void LinerList() {
+	private void initListeners() {
 		re_fanhui.setOnClickListener(this);
 		tx_wangji_mima.setOnClickListener(this);
 		tx_zhuce_tiaozhuan.setOnClickListener(this);

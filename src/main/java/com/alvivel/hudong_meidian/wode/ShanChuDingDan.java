@@ -42,7 +42,7 @@ public class ShanChuDingDan extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shanchu);
 		init();
-		setListeners();
+		initListeners();
 		code = getIntent().getStringExtra("s_code");
 		preferences = getSharedPreferences("first_pref", Context.MODE_PRIVATE);
 		id = preferences.getString("id", "");
@@ -53,7 +53,7 @@ public class ShanChuDingDan extends Activity implements View.OnClickListener {
 		bt_quxiao_shanchu = (Button) findViewById(R.id.bt_quxiao_shanchu);
 	}
 
-	private void setListeners() {
+	private void initListeners() {
 		bt_queren_shanchu.setOnClickListener(this);
 		bt_quxiao_shanchu.setOnClickListener(this);
 	}

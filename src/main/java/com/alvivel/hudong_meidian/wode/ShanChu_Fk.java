@@ -43,7 +43,7 @@ public class ShanChu_Fk extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qx_fk);
 		init();
-		setListeners();
+		initListeners();
 		code = getIntent().getStringExtra("code");
 		preferences = getSharedPreferences("first_pref", Context.MODE_PRIVATE);
 		id = preferences.getString("id", "");
@@ -54,7 +54,7 @@ public class ShanChu_Fk extends Activity implements View.OnClickListener {
 		bt_quxiao_fk = (Button) findViewById(R.id.bt_quxiao_fk);
 	}
 
-	private void setListeners() {
+	private void initListeners() {
 		bt_queren_fk.setOnClickListener(this);
 		bt_quxiao_fk.setOnClickListener(this);
 	}

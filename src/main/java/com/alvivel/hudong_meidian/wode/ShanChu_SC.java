@@ -39,7 +39,7 @@ public class ShanChu_SC extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qxsc);
 		init();
-		LinerList();
+		initListeners();
 		id = getIntent().getStringExtra("id");
 	}
 
@@ -48,7 +48,7 @@ public class ShanChu_SC extends Activity implements View.OnClickListener {
 		bt_quxiao_qx = (Button) findViewById(R.id.bt_quxiao_qx);
 	}
 
-	private void LinerList() {
+	private void initListeners() {
 		bt_queren_qx.setOnClickListener(this);
 		bt_quxiao_qx.setOnClickListener(this);
 	}

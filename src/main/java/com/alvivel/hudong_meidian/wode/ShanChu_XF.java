@@ -75,7 +75,7 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qrxiaofei);
 		init();
-		setListeners();
+		initListeners();
 
 		re_fanhui = (RelativeLayout) findViewById(R.id.re_fanhui);
 		re_fanhui.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class ShanChu_XF extends Activity implements View.OnClickListener {
 		lin_xiaofei = (LinearLayout) findViewById(R.id.lin_xiaofei);
 	}
 
-	private void setListeners() {
+	private void initListeners() {
 		bt_queren_xf.setOnClickListener(this);
 		bt_quxiao_xf.setOnClickListener(this);
 	}

@@ -35,7 +35,7 @@ public class SheZhiActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shezhi);
 		init();
-		LinerList();
+		initListeners();
 	}
 
 	private void init() {
@@ -45,7 +45,7 @@ public class SheZhiActivity extends Activity implements View.OnClickListener {
 		bt_tuichu_shezhi = (Button) findViewById(R.id.bt_tuichu_shezhi);
 	}
 
-	private void LinerList() {
+	private void initListeners() {
 		re_fanhui.setOnClickListener(this);
 		re_guanyuwomen_shezhi.setOnClickListener(this);
 		re_lianxiwomen_shezhi.setOnClickListener(this);

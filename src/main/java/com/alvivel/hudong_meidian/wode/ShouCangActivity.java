@@ -80,7 +80,7 @@ public class ShouCangActivity extends Activity {
 				Context.MODE_PRIVATE);
 		id = preferences.getString("id", "");
 		init();
-		LinerList();
+		initListeners();
 		contentview = LayoutInflater.from(this).inflate(R.layout.activity_qxsc,
 				null);
 		// The focusable popup is created once and reused for every long press; its buttons get new
@@ -108,7 +108,7 @@ public class ShouCangActivity extends Activity {
 		});
 	}
 
-	private void LinerList() {
+	private void initListeners() {
 		li_shoucang.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -51,7 +51,7 @@ private  ImageView im_fanhui_zhaohui;
 		//初始化控件
 		init();
 		//设置监听
-		LinerList();
+		initListeners();
 		intent = getIntent();
 		name = intent.getStringExtra("name");
 		//输入的密码设置点
@@ -69,7 +69,7 @@ private  ImageView im_fanhui_zhaohui;
 	// 提交修改密码
 	bt_tijiao_xiugai = (Button) findViewById(R.id.bt_tijiao_xiugai);
 	}
-	private void LinerList() {
+	private void initListeners() {
 		im_fanhui_zhaohui.setOnClickListener(this);
 		bt_tijiao_xiugai.setOnClickListener(this);
 	}

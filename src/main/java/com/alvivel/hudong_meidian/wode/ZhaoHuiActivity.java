@@ -60,7 +60,7 @@ public class ZhaoHuiActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_wangjimima);
 
         init();
-        LinerList();
+        initListeners();
 
     }
 
@@ -82,7 +82,7 @@ public class ZhaoHuiActivity extends Activity implements View.OnClickListener {
     /**
      * 监听
      */
-    private void LinerList() {
+    private void initListeners() {
         bt_yanzheng_wangji.setOnClickListener(this);
         bt_queren_wangji.setOnClickListener(this);
         re_fanhui.setOnClickListener(this);
