@@ -352,12 +352,12 @@ public class CommunityItemAdapter extends BaseAdapter implements
 		case TYPE_INFO:
 			//说明资讯就用picasso加载
 			convertView.measure(0, 0);
-			int witdh=convertView.getMeasuredWidth();
+			int width=convertView.getMeasuredWidth();
 			int height=convertView.getMeasuredHeight();
 			// Info rows need at least one entry in "in_pic". Only the first image is shown.
 			String img= ((ArrayList<String>) list.get(position).get("in_pic")).get(0).toString();
 			//获取到图片，然后按照convertView的宽高来加载
-			Picasso.with(context).load(img).resize(witdh, height).into(vhInfo.img_zixun);
+			Picasso.with(context).load(img).resize(width, height).into(vhInfo.img_zixun);
 			vhInfo.zixun_title.setText(" "+list.get(position).get("in_key").toString()+" ");
 			vhInfo.zixun_content.setText(list.get(position).get("in_title").toString());
 			//时间

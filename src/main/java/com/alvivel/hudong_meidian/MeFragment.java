@@ -197,8 +197,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				}).create().show();
 			}
@@ -429,9 +429,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 				Log.e("", "连接失败");
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject serverJObj = new JSONObject(arg0.result);
+					JSONObject serverJObj = new JSONObject(responseInfo.result);
 					// Only returnCode 200 is handled. Any other code leaves the badges untouched.
 					if(serverJObj.getInt("returnCode") == 200){
 						// An empty or "null" data field means no counts. In that case the badges

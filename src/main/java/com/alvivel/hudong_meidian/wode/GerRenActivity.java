@@ -481,10 +481,10 @@ public class GerRenActivity extends Activity {
 				
 				}
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					Log.i("sex", arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					Log.i("sex", responseInfo.result);
 					try {
-						JSONObject json=new JSONObject(arg0.result);
+						JSONObject json=new JSONObject(responseInfo.result);
 						String data=json.getString("data");
 						if(data.equals("修改失败")){
 							Dialog dialog = new AlertDialog.Builder(GerRenActivity.this)  
@@ -554,9 +554,9 @@ public class GerRenActivity extends Activity {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
-						JSONObject jsonObject = new JSONObject(arg0.result);
+						JSONObject jsonObject = new JSONObject(responseInfo.result);
 						SharedPreferences sp=getSharedPreferences("first_pref", MODE_PRIVATE);
 						Editor editor=sp.edit();
 						// The reply's "data" field is taken as the new avatar URL and stored under
@@ -617,10 +617,10 @@ public class GerRenActivity extends Activity {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					
 					try {
-						JSONObject jsonObject = new JSONObject(arg0.result);
+						JSONObject jsonObject = new JSONObject(responseInfo.result);
 						   SharedPreferences sp=getSharedPreferences("first_pref", MODE_PRIVATE);//读
 						   Editor editor=sp.edit();
 							pic = jsonObject.getString("data");

@@ -103,11 +103,11 @@ public class ShanChu_SC extends Activity implements View.OnClickListener {
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e("daixiaofei", "连接失败");
 					}
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("daixiaofei", "服务器返回的数据："+arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("daixiaofei", "服务器返回的数据："+responseInfo.result);
 						JSONObject serverJObj;
 						try {
-							serverJObj = new JSONObject( arg0.result);
+							serverJObj = new JSONObject( responseInfo.result);
 							if(serverJObj.getInt("returnCode")==200){
 								if(serverJObj.getString("data").equals("null")){
 									ShanChu_SC.this.finish();

@@ -199,11 +199,11 @@ public class ShouCangActivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.i("kuaisu", arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.i("kuaisu", responseInfo.result);
 						JSONObject serverobj;
 						try {
-							serverobj = new JSONObject(arg0.result);
+							serverobj = new JSONObject(responseInfo.result);
 							// An empty string or the text "null" in "data" means no favourites,
 							// and shows an empty list.
 							if ("".equals(serverobj.getString("data"))
@@ -315,12 +315,12 @@ public class ShouCangActivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("daixiaofei", "服务器返回的数据：" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("daixiaofei", "服务器返回的数据：" + responseInfo.result);
 
 						JSONObject serverJObj;
 						try {
-							serverJObj = new JSONObject(arg0.result);
+							serverJObj = new JSONObject(responseInfo.result);
 							if (!"null"
 									.equals(serverJObj.getString("data"))) {
 								Toast toast = Toast.makeText(
