@@ -108,7 +108,7 @@ public class QuanBuAdapter extends BaseAdapter {
 			tx_money.setText("合计："+money);
 			bt_zhifu_fukuang.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
-					// The payment screen does not take extras. It reads the product, order number
+					// The payment screen is started without extras. It reads the product, order number
 					// and amount from the "xiangmuyuding" preferences, so the values must be
 					// committed before the activity starts.
 					SharedPreferences preferences = context.getSharedPreferences("xiangmuyuding", Context.MODE_PRIVATE);
