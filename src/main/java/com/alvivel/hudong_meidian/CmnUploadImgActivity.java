@@ -163,8 +163,7 @@ public class CmnUploadImgActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e(tag, "上传图文信息，连接服务器失败");
-				bt_publicimg.setText("发布");
-				bt_publicimg.setEnabled(true);
+				enablePublish();
 				ToastUtils.showToast(CmnUploadImgActivity.this, "连接失败");
 			}
 
@@ -179,20 +178,23 @@ public class CmnUploadImgActivity extends Activity implements View.OnClickListen
 							//发布成功给用户加积分
 							addIntegralForUser();
 						}else{
-							bt_publicimg.setText("发布");
-							bt_publicimg.setEnabled(true);
+							enablePublish();
 						}
 					}else{
-						bt_publicimg.setText("发布");
-						bt_publicimg.setEnabled(true);
+						enablePublish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					bt_publicimg.setText("发布");
-					bt_publicimg.setEnabled(true);
+					enablePublish();
 				} 
 			}
 		});
+	}
+
+	/** Gives the publish button back for another try. */
+	private void enablePublish() {
+		bt_publicimg.setText("发布");
+		bt_publicimg.setEnabled(true);
 	}
 
 	protected void addIntegralForUser() {
